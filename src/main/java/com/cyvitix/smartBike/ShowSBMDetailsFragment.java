@@ -32,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyvitix.smartBike.Model.SbmList;
-import com.cyvitix.smartBike.Model.SmartBikeModel;
+import com.cyvitix.gateway_library.models.SmartBikeModel;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

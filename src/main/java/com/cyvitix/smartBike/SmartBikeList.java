@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.cyvitix.smartBike.Adapter.SmartBikeAdapter;
-import com.cyvitix.smartBike.Model.SmartBikeModel;
+import com.cyvitix.gateway_library.models.SmartBikeModel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.cyvitix.smartBike.Model.SmartBikeModel;
+import com.cyvitix.gateway_library.models.SmartBikeModel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -26,7 +26,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvitix.smartBike.ApplicationSettings;
-import com.cyvitix.smartBike.Model.SmartBikeModel;
+import com.cyvitix.gateway_library.models.SmartBikeModel;
 import com.cyvitix.smartBike.R;
 import com.cyvitix.smartBike.SmartDatabaseHandler;
 
