@@ -99,9 +99,9 @@ public class BleUtils {
                 // 22 is 0x16, the Service Data 16-bit UUID type.
                 if (scanTypeInt == 22) {
                     // service uuid 2 bytes
-                    String serviceDataUuidString = com.cyvitix.gateway_library.utility.Utils.convertByteArraytoString(Arrays.copyOfRange(scanData, 0, 2));
+                    String serviceDataUuidString = Utils.convertByteArraytoString(Arrays.copyOfRange(scanData, 0, 2));
                     if (serviceDataUuidString.toLowerCase().contains("a8")) {
-                        String hardwareId = com.cyvitix.gateway_library.utility.Utils.convertByteArraytoString(Arrays.copyOfRange(scanData, 2, 4));
+                        String hardwareId = Utils.convertByteArraytoString(Arrays.copyOfRange(scanData, 2, 4));
                         isMtag = true;
                     }
                 }

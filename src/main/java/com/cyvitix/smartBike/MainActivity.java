@@ -51,7 +51,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.cyvitix.gateway_library.models.PostMessageData;
 import com.cyvitix.gateway_library.utility.database.DatabaseHandler;
 import com.cyvitix.smartBike.Adapter.TagAdapter;
