@@ -310,7 +310,7 @@ public class Utils {
         String sbmList = applicationSettings.getAppSettingString(ApplicationSettings.SBM_LIST);
         List<SbmList> sbmModelList = new ArrayList<>();
         JsonParser parser = new JsonParser();
-        JsonArray array = (JsonArray) parser.parse(sbmList);
+        JsonArray array = sbmList.isEmpty() ? new JsonArray() : (JsonArray) parser.parse(sbmList);
         JsonElement sbm_id, sbm_barcode, mac_address, functionality;
         JsonObject objectSBM = null;
         for (int i = 0; i < array.size(); i++) {
