@@ -92,6 +92,8 @@ public class BackendStub {
         String lastOtp;
         long lastOtpAt;
         long otpGrantUntil;
+        /** Whether usermgmt/user/register accepts this user's requests. */
+        boolean mayRegisterUsers = true;
     }
 
     private static final class Txn {
@@ -218,6 +220,11 @@ public class BackendStub {
         list.add(entry);
     }
 
+    /** The user may no longer create users: usermgmt/user/register answers "Not authorised for this operation.". */
+    public synchronized void forbidUserRegistration(int userId) {
+        users.get(userId).mayRegisterUsers = false;
+    }
+
     /** The OTP last generated for the user, or null. */
     public synchronized String lastOtp(int userId) {
         User u = users.get(userId);
@@ -232,6 +239,14 @@ public class BackendStub {
             }
         }
         return null;
+    }
+
+    /** Whether a session with this refresh token is open (not logged out, replaced by a refresh or expired). */
+    public synchronized boolean sessionOpen(String refreshToken) {
+        for (Session s : sessions) {
+            if (s.refreshToken.equals(refreshToken) && s.refreshUntil >= now()) return true;
+        }
+        return false;
     }
 
     /** Every access token issued so far stops being accepted (refresh tokens stay valid). */
@@ -662,7 +677,7 @@ public class BackendStub {
     private Reply registerUser(Session s, JsonObject req, String company) {
         String tenant = users.get(s.userId).tenant;
         JsonObject o = new JsonObject();
-        if (!tenant.equals(tenantName(company))) {
+        if (!tenant.equals(tenantName(company)) || !users.get(s.userId).mayRegisterUsers) {
             o.addProperty("success", false);
             o.addProperty("msg", "Not authorised for this operation.");
             return new Reply(200, o);
