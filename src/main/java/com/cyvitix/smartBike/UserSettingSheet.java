@@ -120,7 +120,6 @@ public class UserSettingSheet extends BottomSheetDialogFragment {
             phoneNumber.setText(savedPhoneNumber);
             emailID.setText(savedEmailID);
             preferencesLayout.setVisibility(View.GONE);
-            submitButton.setVisibility(View.GONE);
 
         }
         //adding the on click listeners to the corresponding view
