@@ -30,6 +30,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyvitix.smartBike.ApplicationSettings;
 import com.cyvitix.smartBike.CloudInterface;
+import com.cyvitix.smartBike.OkHttpSingleton;
 import com.cyvitix.smartBike.MainActivity;
 import com.cyvitix.smartBike.OTPActivity;
 import com.cyvitix.smartBike.R;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -56,6 +58,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import stubs.backend.BackendStub;
 
 public class AppDriver {
@@ -64,6 +68,7 @@ public class AppDriver {
     public static final int COUNTRY_CODE = 91;
     public static final String PHONE = "9876543210";
     public static final String EMAIL = "asha@acme.example";
+    public static final String CENTRAL_SERVER = "central.vendor.example";
     /** The 6-digit PIN logIn() creates. */
     public static final String PIN = "246810";
 
@@ -93,12 +98,35 @@ public class AppDriver {
                 .putString(RetrofitClient.BASE_URL_PREF, backend.baseUrl())
                 .putString(CloudInterface.IOT_SCHEME_PREF, "http").commit();
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        routeCentralServer();
         ApplicationSettings.WRITE_AFTER_AUTHORIZE = false;
         ApplicationSettings.TAG_CONNECTED = false;
         ApplicationSettings.START_STOP_BUTTON_CLICKABLE = false;
         ApplicationSettings.STATE_OF_SBM_TAG = "";
         ApplicationSettings.CONNECTED_DEVICE_ADDRESS = "";
         ApplicationSettings.CONNECT_TO_THIS_SBM = null;
+    }
+
+    /**
+     * The phone's network here: the vendor's central server, which SplashActivity asks for the
+     * customer's server, resolves to the backend stand-in on this machine, as a hosts entry would.
+     */
+    private void routeCentralServer() {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            Request request = chain.request();
+            if (CENTRAL_SERVER.equals(request.url().host())) {
+                request = request.newBuilder()
+                        .url(request.url().newBuilder().host("127.0.0.1").port(backend.port()).build()).build();
+            }
+            return chain.proceed(request);
+        }).build();
+        try {
+            Field field = OkHttpSingleton.class.getDeclaredField("client");
+            field.setAccessible(true);
+            field.set(OkHttpSingleton.getInstance(), client);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void grantPermissions() {

@@ -77,10 +77,21 @@ public class AppStartTest {
     }
 
     @Test
-    public void crashReportIsKeptWhileTheCustomerLookupCannotBeReached() {
+    public void lastCrashReportIsPostedToTheCustomersServerAndCleared() {
         ApplicationSettings settings = new ApplicationSettings(driver.app);
         settings.setAppSetting(ApplicationSettings.LAST_KNOWN_EXCEPTION, "java.lang.IllegalStateException: boom");
         settings.setAppSetting(ApplicationSettings.STRING_CUSTOMER_NAME, AppDriver.COMPANY);
+        driver.grantPermissions();
+        driver.startApp();
+        assertTrue(driver.waitFor(() -> !settings.containsKey(ApplicationSettings.LAST_KNOWN_EXCEPTION), 10_000));
+        assertEquals(java.util.Collections.singletonList("java.lang.IllegalStateException: boom"), driver.backend.crashReports());
+    }
+
+    @Test
+    public void crashReportIsKeptWhenTheCustomerIsUnknown() {
+        ApplicationSettings settings = new ApplicationSettings(driver.app);
+        settings.setAppSetting(ApplicationSettings.LAST_KNOWN_EXCEPTION, "java.lang.IllegalStateException: boom");
+        settings.setAppSetting(ApplicationSettings.STRING_CUSTOMER_NAME, "Unknown Cycles");
         driver.grantPermissions();
         driver.startApp();
         driver.waitFor(() -> false, 1500);
