@@ -99,6 +99,14 @@ public class AppDriver {
                 .putString(CloudInterface.IOT_SCHEME_PREF, "http").commit();
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         routeCentralServer();
+        // A new app process: what the app keeps in static fields starts afresh, and the bike
+        // database helper (a static singleton) opens anew.
+        ApplicationSettings.LAST_KNOWN_LATITUDE = "";
+        ApplicationSettings.LAST_KNOWN_LONGITUDE = "";
+        ApplicationSettings.GEOFENCE_STATUS = "";
+        ApplicationSettings.BIKE_STATUS = "";
+        ApplicationSettings.STATE_OF_BUTTON = "";
+        ApplicationSettings.SESSION_FLAG = true;
         ApplicationSettings.WRITE_AFTER_AUTHORIZE = false;
         ApplicationSettings.TAG_CONNECTED = false;
         ApplicationSettings.START_STOP_BUTTON_CLICKABLE = false;

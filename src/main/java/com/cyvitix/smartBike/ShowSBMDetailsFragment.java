@@ -768,7 +768,7 @@ public class ShowSBMDetailsFragment extends Fragment {
                             {
                                 geofence_staff_id_edt.setError("Radius is required");
                             }else
-                            if(Integer.parseInt(radius) > 1000){
+                            if(isNumeric(radius) && Integer.parseInt(radius) > 1000){
                                 geofence_staff_id_edt.setError("Radius can be up to max 1000m");
                             }else{
                                 if(isNumeric(latitude) && isNumeric(longitude) &&  isNumeric(height) && isNumeric(radius)) {

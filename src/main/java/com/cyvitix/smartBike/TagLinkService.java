@@ -29,6 +29,11 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnFailureListener;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -120,7 +125,10 @@ public class TagLinkService extends Service {
         filter.addAction(Constants.BIKE_START_STOP_STATUS);
         filter.addAction(Constants.CHECK_IGNITION);
         filter.addAction(Constants.SEND_LEARN_MODE);
+        filter.addAction(Constants.SET_GEOFENCE);
         broadcastManager.registerReceiver(mMessageReceiver, filter);
+        // The parked location stored on a stop is the phone's last known one.
+        new LocationService(this).startLocationUpdate();
 
         btDeviceScan = new BtDeviceScan(this);
         btDeviceScan.startBleScan();
@@ -213,8 +221,41 @@ public class TagLinkService extends Service {
                     }
                 }
             }
+            if (Constants.SET_GEOFENCE.equals(action)) {
+                addGeofence(intent.getStringExtra("latitude"), intent.getStringExtra("longitude"), intent.getStringExtra("radius"));
+            }
         }
     };
+
+    /**
+     * Registers the bike's geofence with Play services, which reports entering and leaving it to
+     * GeofenceBroadcastReceiver. A refusal (no Play services, a bad value) is only logged.
+     */
+    private void addGeofence(String latitude, String longitude, String radius) {
+        try {
+            Geofence geofence = new Geofence.Builder()
+                    .setRequestId(sbmAddress)
+                    .setCircularRegion(Double.parseDouble(latitude), Double.parseDouble(longitude), Float.parseFloat(radius))
+                    .setExpirationDuration(Geofence.NEVER_EXPIRE)
+                    .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER | Geofence.GEOFENCE_TRANSITION_EXIT)
+                    .build();
+            GeofencingRequest request = new GeofencingRequest.Builder()
+                    .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
+                    .addGeofence(geofence)
+                    .build();
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, GeofenceBroadcastReceiver.class),
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+            LocationServices.getGeofencingClient(this).addGeofences(request, pendingIntent)
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                            Log.e(TAG, "geofence not registered: " + e);
+                        }
+                    });
+        } catch (IllegalArgumentException | SecurityException e) {
+            Log.e(TAG, "geofence: " + e);
+        }
+    }
 
     /**
      * Any advertisement restarts the 30-second watch and takes down a warning already shown.
