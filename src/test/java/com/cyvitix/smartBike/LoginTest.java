@@ -106,10 +106,7 @@ public class LoginTest {
 
         // The IoT hub stops taking the SAS token; the next telemetry upload is refused with 401.
         driver.backend.revokeIotTokens();
-        Thread upload = new Thread(() -> new CloudInterface(driver.app)
-                .postSynchronousToCloud(Collections.singletonList(new JSONObject())));
-        upload.start();
-        upload.join(WAIT);
+        uploadOneRecord();
         assertTrue(settings.getAppSettingBoolean(ApplicationSettings.BOOL_AUTH_EXPIRED));
 
         // MainActivity logs out 70 s after Auth_Expired.
@@ -133,6 +130,28 @@ public class LoginTest {
         // The re-authentication keeps the stored tokens; with the new IoT credentials the refused
         // message, kept by the app, reaches the hub.
         assertEquals(accessToken, settings.getAppSettingString(ApplicationSettings.ACCESS_TOKEN));
+        assertTrue(driver.waitFor(() -> driver.backend.messages().size() == 1, WAIT));
+    }
+
+    @Test
+    public void aDeletedIotDeviceLogsOutToTheOtpScreenAndTheNextLoginRegistersItAgain() throws Exception {
+        MainActivity main = (MainActivity) driver.logIn();
+
+        // The hub no longer knows the phone's device id; the next telemetry upload gets 404.
+        driver.backend.deleteGateway(driver.userId);
+        uploadOneRecord();
+        assertTrue(settings.getAppSettingBoolean(ApplicationSettings.BOOL_IOT_DEVICE_DELETED));
+
+        // MainActivity logs out 70 s after Device_deleted; with the device gone the PIN is not
+        // offered, the OTP login starts again.
+        driver.idleFor(71_000);
+        assertTrue(driver.waitFor(main::isFinishing, WAIT));
+        OTPActivity otp = (OTPActivity) driver.follow(main);
+        assertTrue(otp.getSupportFragmentManager().findFragmentByTag("otp fetch fragment").isVisible());
+
+        driver.backend.advanceClock(61_000);
+        assertTrue(driver.logIn() instanceof MainActivity);
+        assertFalse(settings.getAppSettingBoolean(ApplicationSettings.BOOL_IOT_DEVICE_DELETED));
         assertTrue(driver.waitFor(() -> driver.backend.messages().size() == 1, WAIT));
     }
 
@@ -326,6 +345,14 @@ public class LoginTest {
     }
 
     // ---- helpers ----
+
+    /** One telemetry record posted as the app posts them, off the main thread. */
+    private void uploadOneRecord() throws InterruptedException {
+        Thread upload = new Thread(() -> new CloudInterface(driver.app)
+                .postSynchronousToCloud(Collections.singletonList(new JSONObject())));
+        upload.start();
+        upload.join(WAIT);
+    }
 
     /** The app's start with the permissions granted: the OTP fetch screen. */
     private OTPActivity otpFetchScreen() {
