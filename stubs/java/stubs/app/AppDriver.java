@@ -194,6 +194,17 @@ public class AppDriver {
         return main;
     }
 
+    /** Logs in and waits until the bike list has asked the backend for the user's bikes. */
+    public MainActivity logInToBikeList() {
+        MainActivity main = (MainActivity) logIn();
+        // The list asks for the bikes 500 ms after it shows.
+        idleFor(600);
+        if (!waitFor(() -> ShadowToast.showedToast("Assigned Bike's Refreshed"), 10_000)) {
+            throw new IllegalStateException("the bike list was not refreshed: " + ShadowToast.getTextOfLatestToast());
+        }
+        return main;
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends View> T view(Activity activity, int id) {
         View view = activity.findViewById(id);

@@ -51,7 +51,7 @@ public class BikeConnectionTest {
         driver.backend.assignBike(sbmId, driver.userId, "primary");
         BikeModuleStub bike = bikeOfTheUser();
         bike.advertise();
-        MainActivity main = logInAndAwaitBikeList();
+        MainActivity main = driver.logInToBikeList();
 
         AutoCompleteTextView bikeName = main.findViewById(R.id.Add_Bike_Tagname_AutoCompleteTextview);
         assertEquals(BARCODE, bikeName.getText().toString());
@@ -95,7 +95,7 @@ public class BikeConnectionTest {
         driver.backend.assignBike(sbmId, driver.userId, "primary");
         BikeModuleStub bike = bikeOfTheUser();
         bike.advertise();
-        MainActivity main = logInAndAwaitBikeList();
+        MainActivity main = driver.logInToBikeList();
 
         this.<TextView>view(main, R.id.Add_Bike_Tagname_AutoCompleteTextview).setText("BIKE-0043");
         main.findViewById(R.id.submit_detail).performClick();
@@ -112,7 +112,7 @@ public class BikeConnectionTest {
         driver.backend.assignBike(sbmId, driver.userId, "primary");
         BikeModuleStub bike = new BikeModuleStub(driver.app, MAC, FIRMWARE, "999");
         bike.advertise();
-        MainActivity main = logInAndAwaitBikeList();
+        MainActivity main = driver.logInToBikeList();
 
         main.findViewById(R.id.submit_detail).performClick();
         driver.follow(main);
@@ -169,7 +169,7 @@ public class BikeConnectionTest {
     public void advWarningShownWhileNoDeviceAdvertises() {
         driver.backend.assignBike(sbmId, driver.userId, "primary");
         BikeModuleStub bike = bikeOfTheUser();
-        MainActivity main = logInAndAwaitBikeList();
+        MainActivity main = driver.logInToBikeList();
         main.findViewById(R.id.submit_detail).performClick();
         driver.follow(main);
         View warning = main.findViewById(R.id.adv_warning);
@@ -187,19 +187,10 @@ public class BikeConnectionTest {
         return new BikeModuleStub(driver.app, MAC, FIRMWARE, String.valueOf(driver.userId));
     }
 
-    /** Logs in and waits until the bike list has been refreshed from the backend. */
-    private MainActivity logInAndAwaitBikeList() {
-        MainActivity main = (MainActivity) driver.logIn();
-        assertTrue(isShown(main, "enter sbm fragment"));
-        driver.idleFor(600);
-        assertTrue("bike list refreshed", driver.waitFor(() -> ShadowToast.showedToast("Assigned Bike's Refreshed"), WAIT_MS));
-        return main;
-    }
-
     /** Logs in, chooses the only bike on the list and waits until it is connected with RSSI readings. */
     private MainActivity connectFromTheList(BikeModuleStub bike) {
         bike.advertise();
-        MainActivity main = logInAndAwaitBikeList();
+        MainActivity main = driver.logInToBikeList();
         main.findViewById(R.id.submit_detail).performClick();
         driver.follow(main);
         assertTrue("connected", driver.waitFor(() -> "IN RANGE".equals(text(main, R.id.bikeRangeStatusTextView)), WAIT_MS));

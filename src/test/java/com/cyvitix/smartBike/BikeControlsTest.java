@@ -309,9 +309,7 @@ public class BikeControlsTest {
     /** Logs in, chooses the bike from the list and waits until it is connected and its state shown. */
     private MainActivity connect() {
         bike.advertise();
-        MainActivity main = (MainActivity) driver.logIn();
-        driver.idleFor(600);
-        assertTrue(driver.waitFor(() -> ShadowToast.showedToast("Assigned Bike's Refreshed"), WAIT_MS));
+        MainActivity main = driver.logInToBikeList();
         main.findViewById(R.id.submit_detail).performClick();
         driver.follow(main);
         assertTrue("connected", driver.waitFor(() -> "IN RANGE".equals(text(main, R.id.bikeRangeStatusTextView))

@@ -268,11 +268,9 @@ public class UserSettingsTest {
 
     /** Logs in (the bike is assigned to the user as primary) and waits for the bike list to offer it. */
     private void logInToBikeList() {
-        main = (MainActivity) driver.logIn();
+        main = driver.logInToBikeList();
         AutoCompleteTextView bikes = main.findViewById(R.id.Add_Bike_Tagname_AutoCompleteTextview);
-        // The list asks the backend for the bikes 500 ms after it shows.
-        driver.idleFor(600);
-        assertTrue(driver.waitFor(() -> BIKE.equals(bikes.getText().toString()), 10_000));
+        assertEquals(BIKE, bikes.getText().toString());
         // A minute later: the backend gives the user a new OTP only a minute after the login one.
         driver.backend.advanceClock(61_000);
     }
