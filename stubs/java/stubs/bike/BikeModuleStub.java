@@ -153,10 +153,6 @@ public class BikeModuleStub {
         handler.removeCallbacks(advertisement);
     }
 
-    public boolean isAdvertising() {
-        return advertising;
-    }
-
     /** The link drops as when the bike goes out of range; the app is told it is disconnected. */
     public void dropLink() {
         Link l = link;
@@ -373,51 +369,6 @@ public class BikeModuleStub {
         @Override
         public void onReadRemoteRssi(BluetoothGatt g, int rssi, int status) {
             app.onReadRemoteRssi(g, rssi, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
-            app.onCharacteristicRead(g, characteristic, status);
-        }
-
-        @Override
-        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-            app.onCharacteristicRead(g, characteristic, value, status);
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-            app.onDescriptorRead(g, descriptor, status);
-        }
-
-        @Override
-        public void onDescriptorRead(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status, byte[] value) {
-            app.onDescriptorRead(g, descriptor, status, value);
-        }
-
-        @Override
-        public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-            app.onMtuChanged(g, mtu, status);
-        }
-
-        @Override
-        public void onPhyRead(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            app.onPhyRead(g, txPhy, rxPhy, status);
-        }
-
-        @Override
-        public void onPhyUpdate(BluetoothGatt g, int txPhy, int rxPhy, int status) {
-            app.onPhyUpdate(g, txPhy, rxPhy, status);
-        }
-
-        @Override
-        public void onReliableWriteCompleted(BluetoothGatt g, int status) {
-            app.onReliableWriteCompleted(g, status);
-        }
-
-        @Override
-        public void onServiceChanged(BluetoothGatt g) {
-            app.onServiceChanged(g);
         }
     }
 

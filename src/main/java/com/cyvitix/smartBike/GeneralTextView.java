@@ -14,18 +14,8 @@ public class GeneralTextView extends AppCompatTextView {
 
     public static final String FONT_NAME = "DejaVuSans.ttf";
 
-    public GeneralTextView(Context context) {
-        super(context);
-        applyCustomFont(context);
-    }
-
     public GeneralTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyCustomFont(context);
-    }
-
-    public GeneralTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         applyCustomFont(context);
     }
 
