@@ -768,13 +768,13 @@ public class ShowSBMDetailsFragment extends Fragment {
                             {
                                 geofence_staff_id_edt.setError("Radius is required");
                             }else
-                            if(isNumeric(radius) && Integer.parseInt(radius) > 1000){
+                            if(isNumeric(radius) && Double.parseDouble(radius) > 1000){
                                 geofence_staff_id_edt.setError("Radius can be up to max 1000m");
                             }else{
                                 if(isNumeric(latitude) && isNumeric(longitude) &&  isNumeric(height) && isNumeric(radius)) {
                                     // This check runs only after isNumeric has passed. A radius
                                     // between 1 and 1000 then goes on to be saved.
-                                    if(Integer.parseInt(radius) == 0 && Integer.parseInt(radius) == 0){
+                                    if(Double.parseDouble(radius) == 0 && Double.parseDouble(radius) == 0){
                                         geofence_staff_id_edt.setError("Radius cannot be zero");
                                     }else{
                                         // Saving a new geofence clears the expired flag and stores

@@ -150,20 +150,20 @@ public class BikeControlsTest {
         assertEquals(String.valueOf(HOME_LAT), field(dialog, R.id.customer_edit).getText().toString());
         assertEquals(String.valueOf(HOME_LONG), field(dialog, R.id.user_edit).getText().toString());
         assertEquals("1000", field(dialog, R.id.staff_id_edit).getText().toString());
-        field(dialog, R.id.staff_id_edit).setText("200");
+        field(dialog, R.id.staff_id_edit).setText("250.5");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         driver.idle();
 
         assertFalse(dialog.isShowing());
         ApplicationSettings settings = new ApplicationSettings(driver.app);
         assertEquals(String.valueOf(HOME_LAT), settings.getAppSettingString(ApplicationSettings.STRING_GEOFENCE_LATITUDE));
-        assertEquals("200", settings.getAppSettingString(ApplicationSettings.STRING_GEOFENCE_RADIUS));
+        assertEquals("250.5", settings.getAppSettingString(ApplicationSettings.STRING_GEOFENCE_RADIUS));
         JSONObject stored = new JSONObject(new SmartDatabaseHandler(driver.app).getGeofenceParameters(MAC));
         assertEquals(String.valueOf(HOME_LONG), stored.getString("long"));
-        assertEquals("200", stored.getString("radius"));
+        assertEquals("250.5", stored.getString("radius"));
 
         // Play services reports to the PendingIntent the app registered with it.
-        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, playServices.phoneAt(MAC, HOME_LAT, HOME_LONG, 200, location(HOME_LAT, HOME_LONG)));
+        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, playServices.phoneAt(MAC, HOME_LAT, HOME_LONG, 250.5f, location(HOME_LAT, HOME_LONG)));
         assertTrue(driver.waitFor(() -> "Inside geofence".equals(text(main, R.id.geofenceBreachTextView)), WAIT_MS));
 
         main.findViewById(R.id.bikeStartStopButton).performClick();
