@@ -314,7 +314,8 @@ public class TagLinkService extends Service {
 
     /**
      * Disconnects on request (forcedisconnect), forgets the persisted bike and answers with
-     * forcedisconnectedsbm, passing on timeout_disconnect.
+     * forcedisconnectedsbm, passing on timeout_disconnect. A time-out first announces disconnectsbm,
+     * as a lost link does, for the bike screen that stays.
      */
     private void forceDisconnect(boolean timeout) {
         Log.d(TAG, "forceDisconnect timeout=" + timeout);
@@ -324,6 +325,7 @@ public class TagLinkService extends Service {
         applicationSettings.setAppSetting(ApplicationSettings.BARCODE_ID_PERSIST, "");
         Intent intent = new Intent(Constants.FORCE_DISCONNECTED_SBM);
         if (timeout) {
+            broadcastManager.sendBroadcast(new Intent(Constants.DISCONNECT_SBM));
             intent.putExtra("timeout_disconnect", true);
         }
         broadcastManager.sendBroadcast(intent);

@@ -125,6 +125,7 @@ public class BikeConnectionTest {
         driver.idleFor(90_000);
         assertTrue(driver.waitFor(() -> "Failed to connect to SBM!".equals(ShadowToast.getTextOfLatestToast()), WAIT_MS));
         assertFalse(bike.isConnected());
+        assertEquals("DISCONNECTED", text(main, R.id.bikeStatusTextView));
         assertEquals(View.GONE, main.findViewById(R.id.force_disconnect).getVisibility());
         assertEquals("", settings.getAppSettingString(ApplicationSettings.PERSIST_SBM));
     }
