@@ -97,6 +97,7 @@ public class AppDriver {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(RetrofitClient.BASE_URL_PREF, backend.baseUrl())
                 .putString(CloudInterface.IOT_SCHEME_PREF, "http").commit();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         routeCentralServer();
         // A new app process: what the app keeps in static fields starts afresh, and the bike

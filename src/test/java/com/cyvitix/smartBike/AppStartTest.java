@@ -1,6 +1,7 @@
 package com.cyvitix.smartBike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.app.AppDriver;
 
@@ -58,6 +60,7 @@ public class AppStartTest {
         new ApplicationSettings(driver.app).setAppSetting(ApplicationSettings.LONG_LAST_LOGIN, System.currentTimeMillis() / 1000);
         Activity main = driver.startApp();
         assertTrue(main instanceof MainActivity);
+        assertFalse(ShadowToast.showedToast("BLE Not Supported. Shutting down"));
         TextView bluetooth = main.findViewById(R.id.tv_bt_status);
         TextView network = main.findViewById(R.id.tv_net_status);
         assertEquals("On", bluetooth.getText().toString());
