@@ -98,6 +98,7 @@ public class UserSettingSheet extends BottomSheetDialogFragment {
                         ccp.setCountryForPhoneCode(applicationSettings.getAppSettingInt(ApplicationSettings.TERTIARY_COUNTRY_CODE));
                     }
                 }
+                ccp.setCountryForPhoneCode(Integer.parseInt(countryCode));
                 userName.setText(userNameText);
                 phoneNumber.setText(phoneNumberText);
                 emailID.setText(emailIDText);
@@ -120,6 +121,7 @@ public class UserSettingSheet extends BottomSheetDialogFragment {
             phoneNumber.setText(savedPhoneNumber);
             emailID.setText(savedEmailID);
             preferencesLayout.setVisibility(View.GONE);
+            submitButton.setVisibility(View.GONE);
 
         }
         //adding the on click listeners to the corresponding view

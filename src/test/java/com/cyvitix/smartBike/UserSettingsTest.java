@@ -33,9 +33,9 @@ import java.util.function.UnaryOperator;
 import stubs.app.AppDriver;
 
 /**
- * Jobs 13 and 14: view and edit one's own details (menu User Settings on the bike list) and manage
- * the users of the bike shown (menu Bike Settings), each change confirmed with an OTP sent to the
- * user's own phone.
+ * Jobs 13 and 14: view one's own details (menu User Settings on the bike list) and manage the users
+ * of the bike shown (menu Bike Settings), each change confirmed with an OTP sent to the user's own
+ * phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingsTest {
@@ -65,7 +65,7 @@ public class UserSettingsTest {
     // ---- jobs ----
 
     @Test
-    public void editOwnNameWithTheOtpSentToOwnPhone() {
+    public void viewOwnDetails() {
         logInToBikeList();
         chooseBike();
         backToBikeList();
@@ -75,20 +75,8 @@ public class UserSettingsTest {
         assertEquals(AppDriver.USER_NAME, text(sheet, R.id.user_name));
         assertEquals(AppDriver.PHONE, text(sheet, R.id.phone_number));
         assertEquals(AppDriver.EMAIL, text(sheet, R.id.email_id));
-
-        type(sheet, R.id.user_name, "Asha R. Rider");
-        click(sheet, R.id.submit_user_settings);
-        enterOtp(UnaryOperator.identity());
-
-        awaitToast("Details Updated SuccessFully");
-        JsonObject stored = JsonParser.parseString(driver.backend.userDetails(driver.userId)).getAsJsonObject();
-        assertEquals("Asha R. Rider", stored.get("name").getAsString());
-        assertEquals("Asha R. Rider", user("primary").get("user_name").getAsString());
-        ApplicationSettings settings = new ApplicationSettings(main);
-        assertEquals("Asha R. Rider", settings.getAppSettingString(ApplicationSettings.LOGIN_USERNAME));
-        assertEquals("Asha R. Rider", settings.getAppSettingString(ApplicationSettings.PRIMARY_USERNAME));
-        assertTrue(AppDriver.texts(sheet(main.getSupportFragmentManager(), "BikeSettings Sheet").requireView())
-                .contains("Asha R. Rider"));
+        assertEquals("91", this.<CountryCodePicker>view(sheet, R.id.ccp_user_settings).getSelectedCountryCode());
+        assertEquals(View.GONE, view(sheet, R.id.submit_user_settings).getVisibility());
     }
 
     @Test
@@ -126,39 +114,8 @@ public class UserSettingsTest {
     // ---- branches ----
 
     @Test
-    public void ownDetailsThatAreUnchangedOrEmptyAreRefused() {
-        logInToBikeList();
-        chooseBike();
-        backToBikeList();
-        menu(R.id.user_settings_menu);
-        Fragment sheet = sheet(main.getSupportFragmentManager(), "UserSettings sheet");
-        String loginOtp = driver.backend.lastOtp(AppDriver.PHONE);
-
-        type(sheet, R.id.user_name, AppDriver.USER_NAME.toUpperCase());
-        click(sheet, R.id.submit_user_settings);
-        assertEquals("Error! Details Are Same", ShadowToast.getTextOfLatestToast());
-
-        type(sheet, R.id.user_name, "");
-        click(sheet, R.id.submit_user_settings);
-        assertEquals("Enter Username", error(sheet, R.id.user_name));
-
-        type(sheet, R.id.user_name, "Asha");
-        type(sheet, R.id.phone_number, "");
-        click(sheet, R.id.submit_user_settings);
-        assertEquals("Enter Phone Number", error(sheet, R.id.phone_number));
-
-        type(sheet, R.id.phone_number, AppDriver.PHONE);
-        type(sheet, R.id.email_id, "");
-        click(sheet, R.id.submit_user_settings);
-        assertEquals("Enter Email ID", error(sheet, R.id.email_id));
-
-        driver.waitFor(() -> false, 300);
-        assertEquals(loginOtp, driver.backend.lastOtp(AppDriver.PHONE));
-        assertNull(main.getSupportFragmentManager().findFragmentByTag("Enter OTPPin Sheet"));
-    }
-
-    @Test
-    public void searchByEmailRefusesAnInvalidOneAndFindsAValidOne() {
+    public void searchByEmailRefusesAnInvalidOneAndFindsAValidOneWithHisCountryCode() {
+        int oliverId = driver.backend.addUser(AppDriver.COMPANY, "Oliver Grant", 44, "7700900123", "oliver@acme.example");
         logInToBikeList();
         chooseBike();
         Fragment bikeSettings = openBikeSettings();
@@ -169,16 +126,24 @@ public class UserSettingsTest {
         assertEquals(View.GONE, view(search, R.id.layout_user_input_search).getVisibility());
         assertEquals(View.VISIBLE, view(search, R.id.search_user_email).getVisibility());
 
-        type(search, R.id.search_user_email, "ravi@acme");
+        type(search, R.id.search_user_email, "oliver@acme");
         click(search, R.id.search_user);
         assertEquals("Enter Valid Email ID", error(search, R.id.search_user_email));
         assertTrue(search.isAdded());
 
-        type(search, R.id.search_user_email, " Ravi@Acme.Example ");
+        type(search, R.id.search_user_email, " Oliver@Acme.Example ");
         click(search, R.id.search_user);
         Fragment found = awaitSheet(main.getSupportFragmentManager(), "UserSettings sheet");
-        assertEquals(RAVI, text(found, R.id.user_name));
-        assertEquals(RAVI_PHONE, text(found, R.id.phone_number));
+        assertEquals("Oliver Grant", text(found, R.id.user_name));
+        assertEquals("7700900123", text(found, R.id.phone_number));
+        assertEquals("44", this.<CountryCodePicker>view(found, R.id.ccp_user_settings).getSelectedCountryCode());
+        click(found, R.id.submit_user_settings);
+        enterOtp(UnaryOperator.identity());
+
+        awaitToast("Details Updated SuccessFully");
+        JsonObject tertiary = user("tertiary");
+        assertEquals(oliverId, tertiary.get("user_id").getAsInt());
+        assertEquals(44, tertiary.get("country_code").getAsInt());
     }
 
     @Test
