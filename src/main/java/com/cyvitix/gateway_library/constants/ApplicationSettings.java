@@ -232,7 +232,7 @@ public class ApplicationSettings {
         if (SERVER_ADDRESS == null)
             return null;
         else
-            return "http://" + SERVER_ADDRESS + "/restservice/v1/d2c/thlogin";
+            return "https://" + SERVER_ADDRESS + "/restservice/v1/d2c/thlogin";
     }
 
 
@@ -464,7 +464,7 @@ public class ApplicationSettings {
 
 
     public void getSasKeyFromFile() {
-        File root = Environment.getExternalStorageDirectory();
+        File root = context.getFilesDir();
         File gpxfile = new File(root, "azure_creds.txt");
         StringBuilder text = new StringBuilder();
         try {

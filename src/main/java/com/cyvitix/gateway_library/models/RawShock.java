@@ -247,7 +247,7 @@ public class RawShock implements Parcelable, Comparable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**

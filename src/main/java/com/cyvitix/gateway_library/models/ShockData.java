@@ -350,7 +350,7 @@ public class ShockData implements Parcelable, Comparable{
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     /**

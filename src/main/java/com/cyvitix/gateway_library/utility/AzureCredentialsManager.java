@@ -1,7 +1,6 @@
 package com.cyvitix.gateway_library.utility;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import com.cyvitix.gateway_library.constants.ApplicationSettings;
@@ -12,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Looks after the gateway's IoT credentials file, azure_creds.txt in external storage, which
+ * Looks after the gateway's IoT credentials file, azure_creds.txt in the app's private files, which
  * ApplicationSettings.getSasKeyFromFile reads.
  */
 public class AzureCredentialsManager {
@@ -26,7 +25,7 @@ public class AzureCredentialsManager {
      * left as it is, so credentials put there are never overwritten with the defaults.
      */
     public static void manageAzureFile(Context context) {
-        File credentials = new File(Environment.getExternalStorageDirectory(), AZURE_FILE_NAME);
+        File credentials = new File(context.getFilesDir(), AZURE_FILE_NAME);
         if (credentials.exists()) {
             Log.d("azureCreds", "existing file kept");
             return;

@@ -46,6 +46,7 @@ import com.cyvitix.gateway_library.models.ZoneData;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -199,17 +200,14 @@ public class DatabaseHandler {
     }
 
     /**
-     * Closing here closes the shared helper. That also closes the SQLiteDatabase that other
-     * handlers still hold in their own mDb. Their mDb is then closed but not null, so their
-     * inserts skip the reopen branch, throw, and get logged.
+     * Drops this handler's handle only. The SQLiteDatabase and its helper are shared by every
+     * handler, so they stay open for the others; an insert with a Context takes the handle again.
      */
     public void close() {
         if (isOpen()) {
-            mDb.close();
             mDb = null;
 
             if (mDbManager != null) {
-                mDbManager.close();
                 mDbManager = null;
             }
         }
@@ -754,13 +752,14 @@ public class DatabaseHandler {
      */
     public List<SensorData> getAllSenseData() {
         // Reading drains the table: every row is read and then the whole table is emptied, so each
-        // row is handed out once. The delete has no WHERE clause. Rows the loop did not reach
-        // because of an exception are removed as well.
+        // row is handed out once. Read and delete run in one transaction, so a row inserted
+        // meanwhile waits for the next call. After an exception nothing is deleted.
         Cursor cursor = null;
         List<SensorData> allSenseData = new ArrayList<SensorData>();
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_SENSOR_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -777,15 +776,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllSensorData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        // The delete runs after the cursor is closed and outside the try. deleteAllSensorData
-        // catches its own exceptions.
-        deleteAllSensorData();
         return allSenseData;
     }
 
@@ -798,6 +798,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_TEMP_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -814,13 +815,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllTempData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllTempData();
         return allSenseData;
     }
     /**
@@ -832,6 +836,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_MX_TEMP_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -847,13 +852,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllMXTempData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllMXTempData();
         return allSenseData;
     }
 
@@ -866,6 +874,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_MX_BMP_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -882,13 +891,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllBMPData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllBMPData();
         return allSenseData;
     }
 
@@ -901,6 +913,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_EMON_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -916,13 +929,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllEMONData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllEMONData();
         return allSenseData;
     }
 
@@ -935,6 +951,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_GYRO_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -950,13 +967,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllGyroData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllGyroData();
         return allSenseData;
     }
 
@@ -969,6 +989,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_ZMOD_TABLE;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -982,13 +1003,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllZModData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllZModData();
         return allSenseData;
     }
 
@@ -1001,6 +1025,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_PROBE_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -1016,13 +1041,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllProbeData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllProbeData();
         return allSenseData;
     }
 
@@ -1035,6 +1063,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_INTERNAL_TEMP_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -1050,13 +1079,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllInternalTempData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllInternalTempData();
         return allSenseData;
     }
 
@@ -1069,6 +1101,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_MTAG_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -1103,13 +1136,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllMTagData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllMTagData();
         return allSenseData;
     }
 
@@ -1122,6 +1158,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_HOP_SCAN_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -1151,13 +1188,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllHopScanData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllHopScanData();
         return allSenseData;
     }
 
@@ -1222,6 +1262,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_LIGHT_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -1242,13 +1283,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllLightData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllLightData();
         return allSenseData;
     }
 
@@ -1265,6 +1309,7 @@ public class DatabaseHandler {
         // afterwards as in getAllSenseData.
         List<AccelerometerData> allAccelerometerData = new ArrayList<AccelerometerData>();
         String selectQuery = "SELECT  * FROM " + TABLE_ACCELEROMETER_DATA;
+        mDb.beginTransaction();
         Cursor cursor = mDb.rawQuery(selectQuery, null);
         try {
 
@@ -1283,13 +1328,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllAccelerometerData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllAccelerometerData();
         return allAccelerometerData;
     }
 
@@ -1565,6 +1613,7 @@ public class DatabaseHandler {
         // The query runs before the try, so a null mDb reaches the caller. The table is emptied
         // after the read.
         List<SBMData> sBMDataList = new ArrayList<SBMData>();
+        mDb.beginTransaction();
         Cursor cursor = mDb.rawQuery("SELECT  * FROM " + TABLE_SBM_DATA, null);
         try {
             if (cursor.moveToFirst()) {
@@ -1581,13 +1630,16 @@ public class DatabaseHandler {
                     sBMDataList.add(sbmObj);
                 } while (cursor.moveToNext());
             }
+            deleteAllSBMData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllSBMData();
         return sBMDataList;
     }
 
@@ -1612,6 +1664,7 @@ public class DatabaseHandler {
         // Lat, Long and Accu are TEXT columns and come back as strings. Spd is REAL, and getFloat
         // returns 0 for NULL.
         List<LocationData> locationDataList = new ArrayList<LocationData>();
+        mDb.beginTransaction();
         Cursor cursor = mDb.rawQuery("SELECT  * FROM " + TABLE_LOCATION_DATA, null);
         try {
             if (cursor.moveToFirst()) {
@@ -1627,13 +1680,16 @@ public class DatabaseHandler {
                     locationDataList.add(locObj);
                 } while (cursor.moveToNext());
             }
+            deleteAllLocationData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllLocationData();
         return locationDataList;
     }
 
@@ -1987,8 +2043,9 @@ public class DatabaseHandler {
      */
     public List<DoorStatus> getAllDoorStatusData() {
         // DoorSts is stored as TEXT and parsed with Long.parseLong here. A NULL or non-numeric
-        // value stops the loop, and the table is still emptied afterwards.
+        // value stops the loop, and the table is then left as it is.
         List<DoorStatus> allDoorStatusData = new ArrayList<DoorStatus>();
+        mDb.beginTransaction();
         Cursor cursor = mDb.rawQuery("SELECT  * FROM " + TABLE_DOOR_STATUS_DATA, null);
         try {
             if (cursor.moveToFirst()) {
@@ -2001,13 +2058,16 @@ public class DatabaseHandler {
                     allDoorStatusData.add(allDoorStatusDataObj);
                 } while (cursor.moveToNext());
             }
+            deleteAllDoorStatusData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllDoorStatusData();
         return allDoorStatusData;
     }
 
@@ -2105,12 +2165,14 @@ public class DatabaseHandler {
                     postMessageDataObj.setHashCode(cursor.getInt(cursor.getColumnIndex(KEY_HASH_CODE)));
                     postMessageData.add(postMessageDataObj);
 
-                    // This parse only checks the message. If the message is not valid JSON, the
-                    // exception comes after the row was added to the result but before its hash
-                    // code is appended. That row is returned but stays in the table. The loop also
-                    // stops there, so later rows are neither returned nor deleted.
+                    // This parse only checks the message. A message that is not valid JSON is
+                    // logged and still returned and deleted like the others.
                     JSONObject blob = new JSONObject();
-                    blob = new JSONObject(postMessageDataObj.getPostMessage());
+                    try {
+                        blob = new JSONObject(postMessageDataObj.getPostMessage());
+                    } catch (JSONException e) {
+                        Log.e("backUpRead", e.toString());
+                    }
 
                     // A comma goes only between entries. Hash codes 12 and -7 give "12,-7", and
                     // deletePostMessageData wraps that in parentheses.
@@ -2138,9 +2200,8 @@ public class DatabaseHandler {
      * return postMessageData
      */
     public List<PostMessageData> getAllPostMessagesOnStop() {
-        // Reads every post message with no limit and deletes nothing, so the rows stay queued. If
-        // a message is not valid JSON, the loop stops at that row after it has been added to the
-        // result.
+        // Reads every post message with no limit and deletes nothing, so the rows stay queued. A
+        // message that is not valid JSON is logged and returned like the others.
         List<PostMessageData> postMessageData = new ArrayList<PostMessageData>();
         Cursor cursor = null;
         try {
@@ -2155,7 +2216,11 @@ public class DatabaseHandler {
                     postMessageData.add(postMessageDataObj);
 
                     JSONObject blob = new JSONObject();
-                    blob = new JSONObject(postMessageDataObj.getPostMessage());
+                    try {
+                        blob = new JSONObject(postMessageDataObj.getPostMessage());
+                    } catch (JSONException e) {
+                        Log.e("backUpRead", e.toString());
+                    }
 
                     Log.d("jsonStop", "" + blob);
                 } while (cursor.moveToNext());
@@ -2183,6 +2248,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_SHOCK_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2212,13 +2278,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllShockData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllShockData();
         return allSenseData;
     }
 
@@ -2235,6 +2304,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_MXSHOCK_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2264,13 +2334,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllMXShockData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllMXShockData();
         return allSenseData;
     }
 
@@ -2288,6 +2361,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_MXEXCEPTION;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2301,13 +2375,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllMXExceptionData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllMXExceptionData();
         return allSenseData;
     }
 
@@ -2324,6 +2401,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_MXHOP;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2342,13 +2420,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllMXHopData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllMXHopData();
         return allSenseData;
     }
 
@@ -2365,6 +2446,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_MXZONE;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2383,13 +2465,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllMXZoneData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllMXZoneData();
         return allSenseData;
     }
 
@@ -2407,6 +2492,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_MXHOP_POWER;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2426,13 +2512,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllMXHopPowerData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllMXHopPowerData();
         return allSenseData;
     }
 
@@ -2449,6 +2538,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_MOTION_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2465,13 +2555,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllMotionData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             // rows read so far are still returned
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllMotionData();
         return allSenseData;
     }
 
@@ -2489,6 +2582,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_RAW_SHOCK;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2516,13 +2610,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllRawShockData();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.d("rawExc",ex.toString());
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllRawShockData();
         return allSenseData;
     }
 
@@ -2539,6 +2636,7 @@ public class DatabaseHandler {
         try {
 
             String selectQuery = "SELECT  * FROM " + TABLE_CHAR_FEED_DATA;
+            mDb.beginTransaction();
             cursor = mDb.rawQuery(selectQuery, null);
             if (cursor.moveToFirst()) {
                 do {
@@ -2557,13 +2655,16 @@ public class DatabaseHandler {
                 } while (cursor.moveToNext());
             }
 
+            deleteAllCharFeedback();
+            mDb.setTransactionSuccessful();
         } catch (Exception ex) {
             Log.d("charFeedEx",""+allSenseData.size());
         } finally {
             if (cursor != null)
                 cursor.close();
+            if (isOpen() && mDb.inTransaction())
+                mDb.endTransaction();
         }
-        deleteAllCharFeedback();
         return allSenseData;
     }
 
@@ -2723,8 +2824,7 @@ public class DatabaseHandler {
          * There is one helper per process, and synchronized stops two threads from each building
          * one. The database name is read from settings only on the first call. mInstance is never
          * cleared in this class, so a later change to the setting has no effect in the same
-         * process. DatabaseHandler.close() closes this helper but leaves it in mInstance, and a
-         * later getWritableDatabase call opens it again.
+         * process. DatabaseHandler.close() leaves this helper open and in mInstance.
          */
         public static synchronized DatabaseManager getInstance(Context context) {
 

@@ -18,8 +18,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Reads gateway scan rows from the SQLite file named in the constructor. mDbManager is static, so
- * all instances share whichever manager was created most recently.
+ * Reads gateway scan rows from the SQLite file named in the constructor. Each instance keeps the
+ * manager it created.
  */
 public class MdbtScanHandler {
 
@@ -30,13 +30,12 @@ public class MdbtScanHandler {
     private static final String KEY_SENSOR_ID = "id";
     private static final String KEY_NODE_ID = "nodeId";
     private static final String TABLE_LIGHT_DATA = "lightData";
-    private static MdbtDatabaseManager mDbManager;
+    private MdbtDatabaseManager mDbManager;
     private SQLiteDatabase mDb;
 
     public MdbtScanHandler(Context context, String filename) {
 
-        // Every getInstance call builds a new manager and overwrites the static field. Closing any
-        // handler closes that latest manager.
+        // Every getInstance call builds a new manager, so closing this handler closes only its own.
         mDbManager = MdbtDatabaseManager.getInstance(context, filename);
         mDb = mDbManager.getWritableDatabase();
     }
@@ -66,7 +65,7 @@ public class MdbtScanHandler {
 
     /**
      * Returns every mTagScanData row, or an empty list when the table is empty. An exception while
-     * mapping stops the loop, and the rows already added are still returned.
+     * mapping stops the loop and is logged, and the rows already added are still returned.
      */
     public List<MTagData> getAllMTagData() {
         List<MTagData> MTagDataList = new ArrayList<MTagData>();
@@ -91,6 +90,7 @@ public class MdbtScanHandler {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
+            Log.e("mTagRead", e.toString());
         } finally {
             // Closing in finally releases the cursor even when a column lookup or read throws.
             cursor.close();
@@ -126,6 +126,7 @@ public class MdbtScanHandler {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
+            Log.e("mTagRawRead", e.toString());
         } finally {
             cursor.close();
         }
@@ -135,14 +136,15 @@ public class MdbtScanHandler {
     }
 
     /**
-     * Reads every hopScanData row and then clears the table. The delete runs even if mapping
-     * stopped early on an exception, so those unread rows are lost.
+     * Reads every hopScanData row and then clears the table, in one transaction. After an
+     * exception while mapping nothing is deleted, so no unread row is lost.
      */
     public List<HopScanData> getAllHopScanData() {
         List<HopScanData> hopDataList = new ArrayList<HopScanData>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_HOP_SCAN_DATA;
 
+        mDb.beginTransaction();
         Cursor cursor = mDb.rawQuery(selectQuery, null);
 
         try {
@@ -176,13 +178,16 @@ public class MdbtScanHandler {
                     hopDataList.add(tagData);
                 } while (cursor.moveToNext());
             }
+
+            // rows are consumed once read
+            deleteAllHopScanData();
+            mDb.setTransactionSuccessful();
         } catch (Exception e) {
+            Log.e("hopScanRead", e.toString());
         } finally {
             cursor.close();
+            mDb.endTransaction();
         }
-
-        // rows are consumed once read
-        deleteAllHopScanData();
 
         // return tag data list
         return hopDataList;

@@ -36,8 +36,7 @@ public class SmartBikeDatabaseHandler extends Object {
     private SQLiteDatabase mDb;
 
     public SmartBikeDatabaseHandler(Context context) {
-        // The manager is created once per process. Closing any handler closes it and nulls the
-        // static field, so the next handler gets a new one.
+        // The manager is created once per process and shared by every handler.
         mDbManager = SmartBikeDatabaseManager.getInstance(context);
         mDb = mDbManager.getWritableDatabase();
         try {
@@ -60,14 +59,13 @@ public class SmartBikeDatabaseHandler extends Object {
     }
 
     /**
-     * Close the database.
+     * Close the database. Only this handler's handle is dropped: the database and its manager are
+     * shared by every handler and stay open, and the next call on this handler takes them again.
      */
     public void close() {
         if (isOpen()) {
-            mDb.close();
             mDb = null;
             if (null != mDbManager) {
-                mDbManager.close();
                 mDbManager = null;
             }
 
@@ -83,7 +81,7 @@ public class SmartBikeDatabaseHandler extends Object {
     /**
      * The MAC is the primary key, so inserting an existing MAC hits a conflict.
      * SQLiteDatabase.insert reports this by returning -1 rather than throwing. Any other exception
-     * is swallowed.
+     * is logged.
      */
     public void addSmartBikeData(SmartBikeModel data) {
 
@@ -106,7 +104,7 @@ public class SmartBikeDatabaseHandler extends Object {
                 mDb.insert(TABLE_SMART_BIKE_DATA, null, values);
             }
         } catch (Exception exception) {
-
+            Log.e("addSmartBikeData", exception.toString());
         }
     }
 
@@ -115,6 +113,7 @@ public class SmartBikeDatabaseHandler extends Object {
      * columns are not read here.
      */
     public List<SmartBikeModel> getAllSmartBikeData() {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         List<SmartBikeModel> smartBikeModels = new ArrayList<SmartBikeModel>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_SMART_BIKE_DATA;
@@ -144,6 +143,7 @@ public class SmartBikeDatabaseHandler extends Object {
     }
 
     public void deleteAllSmartBikeData() {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         try {
             mDb.delete(TABLE_SMART_BIKE_DATA, null, null);
         } catch (Exception e) {
@@ -152,6 +152,7 @@ public class SmartBikeDatabaseHandler extends Object {
     }
 
     public void updateBikeLocationData(String bikeMac, String metrics) {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
             values.put(KEY_SMART_BIKE_METRICS, metrics);
@@ -168,6 +169,7 @@ public class SmartBikeDatabaseHandler extends Object {
     }
 
     public void updateBikeTimeStampData(String bikeMac) {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
             long l = System.currentTimeMillis();
@@ -185,6 +187,7 @@ public class SmartBikeDatabaseHandler extends Object {
      * 1, and the cursor is closed on both paths.
      */
     public int checkTagExists(String macId) {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_SMART_BIKE_DATA + " WHERE "
             + KEY_SMART_BIKE_MAC + "=?";
         String[] selectionArg = {macId};
@@ -204,6 +207,7 @@ public class SmartBikeDatabaseHandler extends Object {
      * of a newly constructed SmartBikeModel.
      */
     public String getBikeLocation(String MAC){
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_SMART_BIKE_DATA + " WHERE "
             + KEY_SMART_BIKE_MAC + " =?";
         String[] selectionArg = {MAC};
@@ -233,6 +237,7 @@ public class SmartBikeDatabaseHandler extends Object {
      * All columns are mapped, but only the geofence JSON string is returned.
      */
     public String getGeofenceParameters(String MAC){
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_SMART_BIKE_DATA + " WHERE "
             + KEY_SMART_BIKE_MAC + " =?";
         String[] selectionArg = {MAC};
@@ -265,6 +270,7 @@ public class SmartBikeDatabaseHandler extends Object {
      * All columns are mapped, but only the RSSI string is returned.
      */
     public String getBikeRssiParameters(String MAC){
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         String selectQuery = "SELECT  * FROM " + TABLE_SMART_BIKE_DATA + " WHERE "
             + KEY_SMART_BIKE_MAC + " =?";
         String[] selectionArg = {MAC};
@@ -297,6 +303,7 @@ public class SmartBikeDatabaseHandler extends Object {
      * rejects with an exception that is logged here.
      */
     public void setPrefered(String MAC,int prefered){
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
 
@@ -318,6 +325,7 @@ public class SmartBikeDatabaseHandler extends Object {
      * JSONException propagates to the caller.
      */
     public void setGeofenceParameters(String MAC,String lat,String longitude, String radius,String validity, String validityInMins)throws JSONException{
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         JSONObject obj = new JSONObject();
         obj.accumulate("lat", lat);
         obj.accumulate("long", longitude);
@@ -335,6 +343,7 @@ public class SmartBikeDatabaseHandler extends Object {
     }
 
     public void setRssiParameters(String MAC,int rssi)throws JSONException{
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
 
         ContentValues values = new ContentValues();
         // The RSSI is kept as a decimal string, e.g. -70 becomes "-70".

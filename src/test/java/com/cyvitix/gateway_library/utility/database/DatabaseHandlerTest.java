@@ -6,12 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.cyvitix.gateway_library.models.MTagData;
 import com.cyvitix.gateway_library.models.PostMessageData;
 import com.cyvitix.gateway_library.models.SBMData;
+import com.cyvitix.gateway_library.models.SmartBikeModel;
 import com.cyvitix.gateway_library.models.SensorData;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -47,6 +51,7 @@ public class DatabaseHandlerTest {
         db.close();
         Field instance = DatabaseHandler.DatabaseManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
+        ((DatabaseHandler.DatabaseManager) instance.get(null)).close();
         instance.set(null, null);
     }
 
@@ -91,25 +96,17 @@ public class DatabaseHandlerTest {
     }
 
     @Test
-    public void postMessageThatIsNotJsonHoldsUpTheQueueUntilDeleted() {
+    public void postMessageThatIsNotJsonIsHandedOutOnceWithTheOthers() {
         db.addPostMessage(message(1, "{\"seq\":1}"), context);
         db.addPostMessage(message(2, "not json"), context);
         db.addPostMessage(message(3, "{\"seq\":3}"), context);
 
-        // the read stops at the bad message: it is returned but not deleted, and the message
-        // after it is neither returned nor deleted
-        List<PostMessageData> first = db.getAllPostMessageData();
-        assertEquals(2, first.size());
-        assertEquals("not json", first.get(1).getPostMessage());
-
-        List<PostMessageData> second = db.getAllPostMessageData();
-        assertEquals(1, second.size());
-        assertEquals(2, second.get(0).getHashCode());
-
-        db.deletePostMessageData("2");
-        List<PostMessageData> third = db.getAllPostMessageData();
-        assertEquals(1, third.size());
-        assertEquals("{\"seq\":3}", third.get(0).getPostMessage());
+        assertEquals(3, db.getAllPostMessagesOnStop().size());
+        List<PostMessageData> read = db.getAllPostMessageData();
+        assertEquals(3, read.size());
+        assertEquals("not json", read.get(1).getPostMessage());
+        assertEquals("{\"seq\":3}", read.get(2).getPostMessage());
+        assertTrue(db.getAllPostMessageData().isEmpty());
     }
 
     @Test
@@ -242,5 +239,49 @@ public class DatabaseHandlerTest {
 
         assertTrue(db.isOpen());
         assertEquals(21, db.getAllPostMessageData().get(0).getHashCode());
+    }
+
+    @Test
+    public void closingOneHandlerLeavesTheOthersWorkingAndTheClosedOneReopens() {
+        DatabaseHandler other = new DatabaseHandler(context);
+        db.close();
+        other.addPostMessage(message(31, "{\"seq\":31}"), context);
+        assertEquals(1, other.getAllPostMessagesOnStop().size());
+
+        SmartBikeModel bike = new SmartBikeModel();
+        bike.setName("SBM-1");
+        bike.setMacId("AA:BB:CC:DD:EE:01");
+        SmartBikeDatabaseHandler bikes = new SmartBikeDatabaseHandler(context);
+        SmartBikeDatabaseHandler otherBikes = new SmartBikeDatabaseHandler(context);
+        bikes.close();
+        otherBikes.addSmartBikeData(bike);
+        assertEquals(1, otherBikes.getAllSmartBikeData().size());
+        assertEquals(1, bikes.checkTagExists("AA:BB:CC:DD:EE:01"));
+
+        MdbtScanHandler firstScan = new MdbtScanHandler(context, new File(context.getFilesDir(), "scan1.db").getPath());
+        MdbtScanHandler secondScan = new MdbtScanHandler(context, new File(context.getFilesDir(), "scan2.db").getPath());
+        firstScan.close();
+        assertTrue(secondScan.isOpen());
+        assertTrue(secondScan.getAllMTagData().isEmpty());
+        secondScan.close();
+    }
+
+    @Test
+    public void hopScanRowsThatCannotBeReadStayInTheTable() {
+        // a scan file from a gateway whose hopScanData table has no ExcCount column
+        File file = new File(context.getFilesDir(), "oldscan.db");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE hopScanData(id INTEGER PRIMARY KEY AUTOINCREMENT, nodeId TEXT, NdTs TEXT)");
+        old.execSQL("INSERT INTO hopScanData(nodeId, NdTs) VALUES ('C4:00:00:00:00:06', '1700000200')");
+        old.setVersion(4);
+        old.close();
+
+        MdbtScanHandler scan = new MdbtScanHandler(context, file.getPath());
+        assertTrue(scan.getAllHopScanData().isEmpty());
+        scan.close();
+
+        SQLiteDatabase reopened = SQLiteDatabase.openDatabase(file.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.queryNumEntries(reopened, "hopScanData"));
+        reopened.close();
     }
 }
