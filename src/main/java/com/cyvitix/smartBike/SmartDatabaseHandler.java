@@ -32,7 +32,7 @@ public class SmartDatabaseHandler{
 
 
     /**
-     * Static and shared by every handler, so close() on one handler clears it for all of them.
+     * Static and shared by every handler; close() on one handler leaves it open for the others.
      */
     private static SmartBikeDatabaseManager mDbManager;
     private SQLiteDatabase mDb;
@@ -58,14 +58,13 @@ public class SmartDatabaseHandler{
     }
 
     /**
-     * closing the database
+     * closing the database: only this handler's handle is dropped. The database and its manager
+     * are shared by every handler and stay open, and the next call on this handler takes them again.
      */
     public void close() {
         if (isOpen()) {
-            mDb.close();
             mDb = null;
             if (mDbManager != null) {
-                mDbManager.close();
                 mDbManager = null;
             }
         }
@@ -102,7 +101,7 @@ public class SmartDatabaseHandler{
                 mDb.insert(TABLE_SMART_BIKE_DATA, null, values);
             }
         } catch (Exception ex) {
-            // insert failures are ignored
+            Log.e("addSmartBikeData", ex.toString());
         }
 
     }
@@ -113,6 +112,7 @@ public class SmartDatabaseHandler{
      * validity columns are not loaded here.
      */
     public List<SmartBikeModel> getAllSmartBikeData() {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         List<SmartBikeModel> smartBikeList = new ArrayList<>();
 
         Cursor cursor = mDb.rawQuery("SELECT  * FROM " + TABLE_SMART_BIKE_DATA, null);
@@ -142,6 +142,7 @@ public class SmartDatabaseHandler{
     }
 
     public void deleteAllSmartBikeData() {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         try {
             mDb.delete(TABLE_SMART_BIKE_DATA, null, null);
         } catch (Exception e) {
@@ -150,6 +151,7 @@ public class SmartDatabaseHandler{
     }
 
     public void updateBikeLocationData(String bleTag, String bleStatus) {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
             values.put(KEY_SMART_BIKE_METRICS, bleStatus);
@@ -165,6 +167,7 @@ public class SmartDatabaseHandler{
     }
 
     public void updateBikeTimeStampData(String bleTag) {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
             values.put(KEY_SMART_BIKE_LAST_SEEN_TIMESTAMP,String.valueOf(System.currentTimeMillis()/1000L));
@@ -180,6 +183,7 @@ public class SmartDatabaseHandler{
      * Returns 1 if a row for the MAC exists and 0 otherwise.
      */
     public int checkTagExists(String bleTag){
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         int i=0;
         Cursor cursor = mDb.rawQuery("SELECT  * FROM " + TABLE_SMART_BIKE_DATA +" WHERE "+KEY_SMART_BIKE_MAC+"=?", new String[]{bleTag});
         if(cursor.getCount()>0){
@@ -196,6 +200,7 @@ public class SmartDatabaseHandler{
      * holds.
      */
     public String getBikeLocation(String bleTag) {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
 
         Cursor cursor = mDb.rawQuery("SELECT  * FROM " + TABLE_SMART_BIKE_DATA+" WHERE "+KEY_SMART_BIKE_MAC+" =?", new String[]{bleTag});
         SmartBikeModel obj = new SmartBikeModel();
@@ -226,6 +231,7 @@ public class SmartDatabaseHandler{
      * when there is no row.
      */
     public String getGeofenceParameters(String bleTag) {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
 
         Cursor cursor = mDb.rawQuery("SELECT  * FROM " + TABLE_SMART_BIKE_DATA+" WHERE "+KEY_SMART_BIKE_MAC+" =?", new String[]{bleTag});
         SmartBikeModel obj = new SmartBikeModel();
@@ -254,6 +260,7 @@ public class SmartDatabaseHandler{
     }
 
     public String getBikeRssiParameters(String bleTag) {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
 
         Cursor cursor = mDb.rawQuery("SELECT  * FROM " + TABLE_SMART_BIKE_DATA+" WHERE "+KEY_SMART_BIKE_MAC+" =?", new String[]{bleTag});
         SmartBikeModel obj = new SmartBikeModel();
@@ -281,6 +288,7 @@ public class SmartDatabaseHandler{
     }
 
     public void setPrefered(String bleTag, int prefered){
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
         try {
             ContentValues values = new ContentValues();
             // Any value other than 0 or 1 leaves the values empty. update() then throws
@@ -305,6 +313,7 @@ public class SmartDatabaseHandler{
      * caller.
      */
     public void setGeofenceParameters(String mBleTag, String homeLat, String homeLong,String geofenceRadius, String validityTime,String Validity) throws JSONException {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.accumulate("lat",homeLat);
@@ -323,6 +332,7 @@ public class SmartDatabaseHandler{
 
 
     public void setRssiParameters(String mBleTag, int RSSI) throws JSONException {
+        if (mDb == null) mDb = SmartBikeDatabaseManager.getInstance(context).getWritableDatabase();
 
         ContentValues values = new ContentValues();
         // Kept as decimal text, for example -67 becomes "-67".
