@@ -88,6 +88,8 @@ public class AppDriver {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** Activities of other apps (system settings, maps) that the app asked for. */
     public final List<Intent> outside = new ArrayList<>();
+    /** The addresses the app asked of the vendor's central server, as it asked them. */
+    public final List<String> centralServerCalls = new ArrayList<>();
 
     /** Starts the backend stand-in with one company and user, and points the app's settings at it. */
     public AppDriver() throws IOException {
@@ -118,14 +120,16 @@ public class AppDriver {
 
     /**
      * The phone's network here: the vendor's central server, which SplashActivity asks for the
-     * customer's server, resolves to the backend stand-in on this machine, as a hosts entry would.
+     * customer's server over https, resolves to the backend stand-in on this machine, as a hosts
+     * entry would; the stand-in speaks plain http.
      */
     private void routeCentralServer() {
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
             Request request = chain.request();
             if (CENTRAL_SERVER.equals(request.url().host())) {
+                centralServerCalls.add(request.url().toString());
                 request = request.newBuilder()
-                        .url(request.url().newBuilder().host("127.0.0.1").port(backend.port()).build()).build();
+                        .url(request.url().newBuilder().scheme("http").host("127.0.0.1").port(backend.port()).build()).build();
             }
             return chain.proceed(request);
         }).build();

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.cyvitix.gateway_library.utility.Crypto;
+
 import java.util.HashMap;
 
 public class ApplicationSettings {
@@ -212,7 +214,7 @@ public class ApplicationSettings {
     }
 
     public void setUserKeyPref(Context context, String key) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(STRING_LOGIN_PASSWORD, key).apply();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(STRING_LOGIN_PASSWORD, Crypto.encrypt(context, key)).apply();
     }
 
     public static String TAG_WHITELIST = "whitelist";
@@ -240,7 +242,7 @@ public class ApplicationSettings {
         if (!appSettings.contains(BOOL_GRAPH_VIEW)) setAppSetting(BOOL_GRAPH_VIEW, GRAPH_ACTIVITY_ENABLED);
         if (!appSettings.contains(BOOL_ENDTRIP_VIEW)) setAppSetting(BOOL_ENDTRIP_VIEW,ENDTRIP_BUTTON_ENABLED);
         if (!appSettings.contains(BOOL_ENDTAG_VIEW)) setAppSetting(BOOL_ENDTAG_VIEW,ENDTAG_BUTTON_ENABLED);
-        if (!appSettings.contains(BOOL_ENDTAG_BARCODESCAN)) setAppSetting(BOOL_ENDTAG_BARCODESCAN,ENDTAG_BUTTON_ENABLED);
+        if (!appSettings.contains(BOOL_ENDTAG_BARCODESCAN)) setAppSetting(BOOL_ENDTAG_BARCODESCAN,ENDTAG_BARCODESCAN_ENABLED);
         if (!appSettings.contains(TENANT_ID)) setAppSetting(TENANT_ID, DEFAULT_TENANT_ID);
         if (!appSettings.contains(STRING_RSSI_SMARTBIKE)) setAppSetting(STRING_RSSI_SMARTBIKE, DEFAULT_BIKE_RSSI_VALUE);
     }
@@ -278,7 +280,7 @@ public class ApplicationSettings {
 
     public static String getLoginUrl() {
         if (SERVER_ADDRESS != null) {
-            return "http://" + SERVER_ADDRESS + ":8080/restservice/v1/d2c/taglinkLogin";
+            return "https://" + SERVER_ADDRESS + ":8080/restservice/v1/d2c/taglinkLogin";
         } else {
             return null;
         }

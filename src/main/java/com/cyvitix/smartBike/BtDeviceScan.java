@@ -295,7 +295,7 @@ public class BtDeviceScan {
     }
 
     /**
-     * Same component and request code 0 as getScanCallbackIntentStop; Intent equality ignores
+     * Same component, request code 0 and flags as getScanCallbackIntentStop; Intent equality ignores
      * extras, so both resolve to the same PendingIntent. From API 31 mutability must be declared,
      * and MUTABLE lets the system add scan results to the delivered intent.
      */
@@ -319,9 +319,9 @@ public class BtDeviceScan {
         intent.putExtra("o-scan", true);
         PendingIntent pendingIntent;
         int rev = 0;
-        // FLAG_IMMUTABLE exists from API 23.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
-            rev = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        // The same flags as getScanCallbackIntent: they are part of a PendingIntent's identity.
+        if (android.os.Build.VERSION.SDK_INT >= 31) {
+            rev = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
             rev = PendingIntent.FLAG_UPDATE_CURRENT;
         }

@@ -73,8 +73,12 @@ public class FetchAddressTask extends AsyncTask<Void, Void, Integer> {
         //Config url
         HttpUrl url1 = new HttpUrl.Builder()
                 .scheme("https")
-                .host("apis.vendor.example/external/v2")
-                .addPathSegments("/otp/get-otp/{countryCode}/{mobileNumber}/{username}/{emailId}")
+                .host("apis.vendor.example")
+                .addPathSegments("external/v2/otp/get-otp")
+                .addPathSegment(String.valueOf(new ApplicationSettings(context).getAppSettingInt(ApplicationSettings.LOGIN_COUNTRY_CODE)))
+                .addPathSegment(mobileNumber)
+                .addPathSegment(userName)
+                .addPathSegment(emailId)
                 .addQueryParameter("name", customerName)
                 .build();
         Log.d("Config url",""+url1);

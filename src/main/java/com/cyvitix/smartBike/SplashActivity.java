@@ -197,7 +197,7 @@ public class SplashActivity extends Activity {
         private String getCustAddress(String custName) {
             String custAddress = "";
             HttpUrl url = new HttpUrl.Builder()
-                    .scheme("http")
+                    .scheme("https")
                     .host("central.vendor.example")
                     .port(8080)
                     .addPathSegments("restservice/v1/master/customer")
@@ -227,8 +227,8 @@ public class SplashActivity extends Activity {
                     .post(body)
                     .build();
             int result = 1;
-            try {
-                result = 1^(client.newCall(request).execute().isSuccessful() ? 1 : 0);
+            try (Response response = client.newCall(request).execute()) {
+                result = 1^(response.isSuccessful() ? 1 : 0);
             } catch (Exception e) {
                 Log.d("E",e.toString());
             }

@@ -208,8 +208,8 @@ public class Utils {
         }
 
         // The date is parsed as UTC midnight, but Date.toString renders it in the device's zone.
-        // West of UTC it can show the previous day.
-        return date.toString();
+        // West of UTC it can show the previous day. Text not in that form gives "".
+        return date != null ? date.toString() : "";
     }
 
     public static String getTime(String time) {
@@ -224,8 +224,9 @@ public class Utils {
             e.printStackTrace();
         }
 
-        // With no date part, the parsed time falls on 1 January 1970 UTC.
-        return date.toString();
+        // With no date part, the parsed time falls on 1 January 1970 UTC. Text not in that form
+        // gives "".
+        return date != null ? date.toString() : "";
     }
 
     /**

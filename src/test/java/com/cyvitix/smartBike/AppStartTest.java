@@ -88,6 +88,8 @@ public class AppStartTest {
         driver.startApp();
         assertTrue(driver.waitFor(() -> !settings.containsKey(ApplicationSettings.LAST_KNOWN_EXCEPTION), 10_000));
         assertEquals(java.util.Collections.singletonList("java.lang.IllegalStateException: boom"), driver.backend.crashReports());
+        // the customer's server address is asked for over https
+        assertTrue(driver.centralServerCalls.get(0).startsWith("https://" + AppDriver.CENTRAL_SERVER));
     }
 
     @Test

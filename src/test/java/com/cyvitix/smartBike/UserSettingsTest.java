@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -169,6 +170,8 @@ public class UserSettingsTest {
         assertEquals("Meera Das", created.get("name").getAsString());
         assertEquals("9000000001", created.get("phone").getAsString());
         assertEquals(91, created.get("countryCode").getAsInt());
+        // the new account's password is not written to the log
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg != null && log.msg.contains("\"password\"")));
         assertTrue(AppDriver.texts(sheet(main.getSupportFragmentManager(), "BikeSettings Sheet").requireView())
                 .contains("Meera Das"));
     }

@@ -489,7 +489,7 @@ public class UserManagementTask {
         }
 
         requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
-        Log.d("CreateUser", jsonObject.toString());
+        Log.d("CreateUser", toSearch);
         // The company name is read from settings at call time here. getOTP and validateOTP use the
         // copy taken once in the constructor.
         apiInterface.createUser(requestBody, applicationSettings.getAppSettingString(ApplicationSettings.STRING_COMPANY_NAME)).enqueue(new Callback<JsonElement>() {
