@@ -424,6 +424,18 @@ public class AppDriver {
         backend.stop();
     }
 
+    /** The phone is rotated: Android destroys the activity and recreates it from its saved state. Returns the new one. */
+    public Activity rotate(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return controller.get();
+            }
+        }
+        throw new IllegalArgumentException("not started here: " + activity);
+    }
+
     /** The user leaves the activity (Home) and comes back to it: paused and stopped, then restarted and resumed. */
     public void leaveAndReturn(Activity activity) {
         for (ActivityController<? extends Activity> controller : started) {

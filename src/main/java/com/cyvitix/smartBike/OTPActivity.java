@@ -43,7 +43,9 @@ public class OTPActivity extends AppCompatActivity implements PinFragment.OnPinC
         // A PIN screen is used only when a PIN exists and the device was not deleted. An expired
         // auth reopens PinFragment with auth_expired true; otherwise the PIN is just entered.
         // Every other case restarts at OTP fetch.
-        if (appSettings.getAppSettingBoolean(ApplicationSettings.BOOL_PIN_CREATED) && !appSettings.getAppSettingBoolean(ApplicationSettings.BOOL_IOT_DEVICE_DELETED)) {
+        if (savedInstanceState != null) {
+            // Recreated (a rotation): the fragment manager has restored the screen it showed.
+        } else if (appSettings.getAppSettingBoolean(ApplicationSettings.BOOL_PIN_CREATED) && !appSettings.getAppSettingBoolean(ApplicationSettings.BOOL_IOT_DEVICE_DELETED)) {
             if (appSettings.getAppSettingBoolean(ApplicationSettings.BOOL_AUTH_EXPIRED)) {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 String companyName = appSettings.getAppSettingString(ApplicationSettings.STRING_COMPANY_NAME);
@@ -67,11 +69,12 @@ public class OTPActivity extends AppCompatActivity implements PinFragment.OnPinC
             transaction.commit();
 
         }
-        // The permission sheet is shown only while background location is missing. Its tag
-        // "Permission Sheet" is what onRequestPermissionsResult uses to find and dismiss it.
+        // The permission sheet is shown only while background location is missing and no sheet
+        // was restored with a recreated activity. Its tag "Permission Sheet" is what
+        // onRequestPermissionsResult uses to find and dismiss it.
         boolean hasLocation = Utils.hasBackgroundLocationPermission(this);
         PermissionSheet permissionSheet = new PermissionSheet();
-        if (!hasLocation) {
+        if (!hasLocation && getSupportFragmentManager().findFragmentByTag("Permission Sheet") == null) {
             if (!permissionSheet.isVisible()) {
                 permissionSheet.show(getSupportFragmentManager(), "Permission Sheet");
             } else {

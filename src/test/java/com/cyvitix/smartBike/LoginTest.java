@@ -76,8 +76,10 @@ public class LoginTest {
     }
 
     @Test
-    public void pinLoginAfterARestartVerifiesWithTheBackend() {
-        OTPActivity otp = logInLogOutAndRestart();
+    public void pinLoginAfterARestartAndARotationVerifiesWithTheBackend() {
+        OTPActivity otp = (OTPActivity) driver.rotate(logInLogOutAndRestart());
+        // The rotated activity shows the PIN screen it had, once.
+        assertEquals(1, otp.getSupportFragmentManager().getFragments().size());
         String oldRefresh = settings.getAppSettingString(ApplicationSettings.REFRESH_TOKEN);
         Fragment enterPin = otp.getSupportFragmentManager().findFragmentByTag("enter pin fragment");
         assertTrue(enterPin.isVisible());
