@@ -46,8 +46,8 @@ public class OTPFetchFragment extends Fragment {
     private String userName;
     private String mobileInput;
     /**
-     * Tracks the mobile input field's text. In email mode the send handler overwrites it with the
-     * lowercased email just before calling the listener.
+     * Tracks the mobile input field's text. In email mode the send handler sends the lowercased
+     * email instead.
      */
     private String mobileOrEmail = "";
     private String userEmailId = "";
@@ -165,22 +165,23 @@ public class OTPFetchFragment extends Fragment {
 
                     }
 
+                    String userInput = mobileOrEmail;
                     if (loginUsingField.getText().toString().equals(userDropDownList.get(1))){
                         // Locale.ROOT keeps lowercasing independent of the device locale, so
                         // locale-specific case rules cannot alter the address.
-                        mobileOrEmail = userEmailTextField.getText().toString().trim().toLowerCase(Locale.ROOT);
+                        userInput = userEmailTextField.getText().toString().trim().toLowerCase(Locale.ROOT);
                     }
 
                         // The company name is always sent trimmed and lowercased.
                         customerInput = customerInput.trim().toLowerCase(Locale.ROOT);
-                        mobileOrEmail = mobileOrEmail.trim();
+                        userInput = userInput.trim();
                         String codeNo = ccp.getSelectedCountryCode();
                         // Format is "<mode label>-<country code>", e.g. "Mobile No.-91".
                         // OTPFetchTask splits on "-" and reads parts[1] as the code, so mode
                         // labels must not contain "-". The code is appended in email mode too.
                         String userChoiceCode = loginUsingField.getText().toString()+"-"+codeNo;
-                        Log.d("OnClickOfSendOTP", userChoiceCode+" "+mobileOrEmail+" "+customerInput+" "+codeNo);
-                        onCLickOTPListener.onSendOTPClick(userChoiceCode,mobileOrEmail, customerInput);
+                        Log.d("OnClickOfSendOTP", userChoiceCode+" "+userInput+" "+customerInput+" "+codeNo);
+                        onCLickOTPListener.onSendOTPClick(userChoiceCode,userInput, customerInput);
 
                 }else {
                     if (customerInput.length() == 0){

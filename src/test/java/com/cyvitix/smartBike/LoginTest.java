@@ -195,6 +195,18 @@ public class LoginTest {
         sendOtp(otp, AppDriver.COMPANY, "9000000001");
         assertTrue(driver.waitFor(() -> "Invalid Mobile Number".equals(ShadowToast.getTextOfLatestToast()), WAIT));
 
+        // An unknown email, then back to mobile mode with the number left empty.
+        loginUsing(otp, "Email ID");
+        ((EditText) otp.findViewById(R.id.user_email_for_login)).setText("nobody@acme.example");
+        otp.findViewById(R.id.otp_send).performClick();
+        assertTrue(driver.waitFor(() -> "Invalid Email ID".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+        loginUsing(otp, "Mobile No.");
+        ShadowToast.reset();
+        otp.findViewById(R.id.otp_send).performClick();
+        assertEquals("Enter Valid Mobile No.", ((EditText) otp.findViewById(R.id.users_choice_for_login)).getError().toString());
+        driver.waitFor(() -> false, 300);
+        assertNull(ShadowToast.getTextOfLatestToast());
+
         assertTrue(otp.getSupportFragmentManager().findFragmentByTag("otp fetch fragment").isVisible());
         assertNull(driver.backend.lastOtp(driver.userId));
     }
@@ -369,6 +381,12 @@ public class LoginTest {
         ((CountryCodePicker) otp.findViewById(R.id.ccp)).setCountryForPhoneCode(AppDriver.COUNTRY_CODE);
         ((EditText) otp.findViewById(R.id.users_choice_for_login)).setText(phone);
         otp.findViewById(R.id.otp_send).performClick();
+    }
+
+    /** Picks the login mode from the drop-down. */
+    private void loginUsing(OTPActivity otp, String mode) {
+        otp.findViewById(R.id.login_dropDown).performClick();
+        ((EditText) otp.findViewById(R.id.login_using)).setText(mode);
     }
 
     private void enterPins(OTPActivity otp, String pin, String confirm) {
