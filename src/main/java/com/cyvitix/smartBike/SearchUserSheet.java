@@ -106,7 +106,7 @@ public class SearchUserSheet extends BottomSheetDialogFragment {
         userChoiceTextField.setHint("PhoneNumber");
         emailTextField.setHint("Email ID");
         userChoiceTextField.setInputType(InputType.TYPE_CLASS_PHONE);
-        emailTextField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailTextField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
 
         addOnClickListenerOfUserInputTextFeild();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -126,6 +127,9 @@ public class UserSettingsTest {
         this.<AutoCompleteTextView>view(search, R.id.search_using).setText("Email ID");
         assertEquals(View.GONE, view(search, R.id.layout_user_input_search).getVisibility());
         assertEquals(View.VISIBLE, view(search, R.id.search_user_email).getVisibility());
+        // The keyboard shown for it is a text keyboard for an email address.
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                this.<EditText>view(search, R.id.search_user_email).getInputType());
 
         type(search, R.id.search_user_email, "oliver@acme");
         click(search, R.id.search_user);
