@@ -115,10 +115,12 @@ public class EnterPinFragment extends Fragment{
         enterEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Empty text leaves enterPin unchanged, so it keeps the last non-empty value.
+                // Emptying the field empties enterPin, so a deleted PIN is not checked.
                 if (s.length() != 0) {
                     String pin = s.toString();
                     enterPin = pin;
+                } else {
+                    enterPin = "";
                 }
 
             }

@@ -146,6 +146,8 @@ public class OTPInputFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() != 0) {
                     otpInput = s.toString();
+                } else {
+                    otpInput = "";
                 }
             }
 
