@@ -58,6 +58,8 @@ public class OTPInputFragment extends Fragment {
 
     CountDownTimer cTimer = null;
     private void voidStartTimer() {
+        // A timer left from an earlier view of this fragment would update the new view.
+        cancelTimer();
         resendButton.setVisibility(View.GONE);
         // Counts down 120000 ms in 1000 ms ticks, i.e. 2 minutes. The display floors to whole
         // seconds, so 119500 ms shows 119. Resend stays hidden until the timer finishes.
