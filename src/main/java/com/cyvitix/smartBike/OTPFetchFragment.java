@@ -58,6 +58,8 @@ public class OTPFetchFragment extends Fragment {
     AutoCompleteTextView loginUsingField;
     ImageButton loginDropDown;
     private LinearLayout mobile_layout;
+    /** The mode watcher added on the last drop-down tap; one at a time. */
+    private TextWatcher modeWatcher;
 
     @Nullable
     @Override
@@ -268,7 +270,8 @@ public class OTPFetchFragment extends Fragment {
      }
 
     private void addOnTextChangeTextChangeListenerOfUserInput() {
-        loginUsingField.addTextChangedListener(new TextWatcher() {
+        loginUsingField.removeTextChangedListener(modeWatcher);
+        modeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -305,7 +308,8 @@ public class OTPFetchFragment extends Fragment {
                 }
 
             }
-        });
+        };
+        loginUsingField.addTextChangedListener(modeWatcher);
     }
 
     /**

@@ -45,6 +45,8 @@ public class SearchUserSheet extends BottomSheetDialogFragment {
     private String userType = "";
     private LinearLayout phoneLayout;
     CountryCodePicker ccp;
+    /** The mode watcher added on the last drop-down tap; one at a time. */
+    private TextWatcher modeWatcher;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -221,7 +223,8 @@ public class SearchUserSheet extends BottomSheetDialogFragment {
 
     private void addOnTextChangeTextChangeListenerOfUserInput() {
 
-        searchUsing.addTextChangedListener(new TextWatcher() {
+        searchUsing.removeTextChangedListener(modeWatcher);
+        modeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -257,6 +260,7 @@ public class SearchUserSheet extends BottomSheetDialogFragment {
 
                 }
             }
-        });
+        };
+        searchUsing.addTextChangedListener(modeWatcher);
     }
 }
