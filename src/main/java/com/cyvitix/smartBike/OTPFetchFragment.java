@@ -152,7 +152,9 @@ public class OTPFetchFragment extends Fragment {
 
                     }
 
-                    if (loginUsingField.getText().toString().equals(userDropDownList.get(1))){
+                    // Any other mode text is email mode, as the mode watcher and OTPFetchTask
+                    // take it.
+                    if (!loginUsingField.getText().toString().equals(userDropDownList.get(0))){
                         // Emptiness is checked on the watcher-tracked userEmailId, while the
                         // format check runs on the trimmed field text itself.
                         if (userEmailId.length() == 0){
@@ -168,7 +170,7 @@ public class OTPFetchFragment extends Fragment {
                     }
 
                     String userInput = mobileOrEmail;
-                    if (loginUsingField.getText().toString().equals(userDropDownList.get(1))){
+                    if (!loginUsingField.getText().toString().equals(userDropDownList.get(0))){
                         // Locale.ROOT keeps lowercasing independent of the device locale, so
                         // locale-specific case rules cannot alter the address.
                         userInput = userEmailTextField.getText().toString().trim().toLowerCase(Locale.ROOT);

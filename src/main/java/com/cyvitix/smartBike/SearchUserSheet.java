@@ -129,7 +129,8 @@ public class SearchUserSheet extends BottomSheetDialogFragment {
                 if (searchUsing.getText().toString().equals(userDropDownList.get(0)) && userInput.trim().equals("")) {
                     userChoiceTextField.setError("Enter Valid Mobile No.");
                     return;
-                } else if (searchUsing.getText().toString().equals(userDropDownList.get(1))) {
+                } else if (!searchUsing.getText().toString().equals(userDropDownList.get(0))) {
+                    // Any other selector text is email mode, as the field toggle shows it.
                     // userEmail mirrors the field through its watcher, so empty text is caught
                     // first. The pattern check then reads the field directly, trimmed.
                     if (userEmail.length() == 0) {
@@ -140,7 +141,7 @@ public class SearchUserSheet extends BottomSheetDialogFragment {
                         return;
                     }
                 }
-                if (searchUsing.getText().toString().equals(userDropDownList.get(1))) {
+                if (!searchUsing.getText().toString().equals(userDropDownList.get(0))) {
 
                     userInput = emailTextField.getText().toString().trim().toLowerCase(Locale.ROOT);
                     isEmail = true;
