@@ -61,6 +61,7 @@ public class SmartBikeList extends Fragment  {
              //check if reconnected get a flag
             if (!connectedFlag) {
                 Intent intent2 = new Intent("RestartScan");
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent2);
             }
             handler.postDelayed(this, 60000);
         }
@@ -84,6 +85,7 @@ public class SmartBikeList extends Fragment  {
         context=getActivity().getApplicationContext();
 
         smartDatabaseHandler = new SmartDatabaseHandler(getActivity().getApplicationContext());
+        smartBikeList = smartDatabaseHandler.getAllSmartBikeData();
         mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -173,6 +175,11 @@ public class SmartBikeList extends Fragment  {
 
 
     @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        handler.removeCallbacks(toggleBluetooth);
+    }
+    @Override
     public void onDestroy(){
         super.onDestroy();
         unbindTagLinkService();
@@ -183,7 +190,7 @@ public class SmartBikeList extends Fragment  {
 
         Log.d("smartBike","onresume called");
         smartDatabaseHandler=new SmartDatabaseHandler(getActivity().getApplicationContext());
-        ArrayList<SmartBikeModel> list = new ArrayList<SmartBikeModel>();
+        List<SmartBikeModel> list = smartDatabaseHandler.getAllSmartBikeData();
         mAdapter = new SmartBikeAdapter(list,getActivity());
         recyclerView.setAdapter(mAdapter);
         mAdapter.notifyDataSetChanged();
