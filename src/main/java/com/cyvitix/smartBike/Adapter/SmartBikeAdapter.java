@@ -227,10 +227,11 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
 
-                // If the stored location is missing a key or is not valid JSON, lat and long stay
-                // empty and the URI becomes "geo:,?z=21". The z parameter is the map zoom level.
+                // A stored location missing a key or not valid JSON opens no map. The z parameter
+                // is the map zoom level.
                 String position1 = "geo:"+lati+","+longi+"?z=21";
                 Uri gmmIntentUri = Uri.parse(position1);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -401,6 +402,10 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
         // The receiver is tied to the holder being bound. Events whose address matches this row's
         // text update the row. In most branches an event for another address marks this row
         // UNCONNECTED.
+        // A rebound holder drops the receiver of its previous binding.
+        if (holder.receiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(holder.receiver);
+        }
         mMessageReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent)
@@ -525,7 +530,7 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
                     Log.d("RSSIAdaptertext",rssi+" "+currentValue);
                     if (holder.addressText.getText().equals(macId))
                     {
-                        if(rssi>currentValue)
+                        if(rssi != 1 && rssi>currentValue)
                         {
                             holder.BikeRangeStatus.setText("IN RANGE");
                         }
@@ -622,7 +627,7 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
                     rssi = intent.getIntExtra("rssi", 1);
                     if (holder.addressText.getText().equals(address))
                     {
-                        if(rssi>currentValue)
+                        if(rssi != 1 && rssi>currentValue)
                         {
                             holder.BikeRangeStatus.setText("IN RANGE");
                         }
@@ -643,6 +648,7 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
 
             }
         };
+        holder.receiver = mMessageReceiver;
         registerForLocalBroadcast();
 
         holder.ConnectDisconnectBike.setOnClickListener(new View.OnClickListener() {
@@ -747,6 +753,15 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
     }
 
     @Override
+    public void onViewRecycled(@NonNull SmartBikeListViewHolder holder) {
+        super.onViewRecycled(holder);
+        if (holder.receiver != null) {
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(holder.receiver);
+            holder.receiver = null;
+        }
+    }
+
+    @Override
     public int getItemCount() {
         return AssignedSmartBikeList.size();
     }
@@ -778,6 +793,7 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
         ImageButton bikeRssi;
         TextView addressText;
         String address = "";
+        BroadcastReceiver receiver;
 
         public SmartBikeListViewHolder(@NonNull View itemView) {
             super(itemView);
