@@ -57,6 +57,7 @@ public class SetGeofenceActivity extends AppCompatActivity {
 
 
         radiusEdit = (AppCompatEditText) findViewById(R.id.staff_id_edit);
+        validityEdit = (AppCompatEditText) findViewById(R.id.validity_edit);
 
         setButton = (AppCompatButton) findViewById(R.id.set_button);
         ApplicationSettings applicationSettings = new ApplicationSettings(getApplicationContext());
@@ -70,7 +71,7 @@ public class SetGeofenceActivity extends AppCompatActivity {
         long validityLeft = (validitySet - System.currentTimeMillis() / 1000) / 60;
         long validityLeftnew = validitySet - System.currentTimeMillis() / 1000;
         // Show the currently stored geofence and its remaining validity
-        if(validitySet > 0 && validityLeftnew < 0){
+        if(validitySet > 0 && validityLeftnew <= 0){
             prevVAlue.setText("Current Values: \n\n Latitude : " +latitudeSet+" \n Longitude : " +longitudeSet+" \n Radius:" +radiusSet+" \n Validity has expired" );
 
         }else
@@ -94,10 +95,9 @@ public class SetGeofenceActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                // Clearing the field only sets the error. latitude keeps its last non-empty value.
-                if (s.length() != 0)
-                    latitude = s.toString();
-                else
+                // Clearing the field empties latitude too and sets the error.
+                latitude = s.toString();
+                if (s.length() == 0)
                    latEdit.setError("Enter latitude");
 
             }
@@ -118,10 +118,9 @@ public class SetGeofenceActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-                // As with latitude, clearing the field keeps the previous longitude.
-                if (s.length() != 0)
-                    longitude = s.toString();
-                else
+                // As with latitude, clearing the field empties longitude.
+                longitude = s.toString();
+                if (s.length() == 0)
                     longEdit.setError("Enter longitude");
 
             }
@@ -144,9 +143,8 @@ public class SetGeofenceActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                if (s.length() != 0)
-                    radius= s.toString();
-                else
+                radius= s.toString();
+                if (s.length() == 0)
                     radiusEdit.setError("Enter radius");
 
             }
@@ -169,9 +167,8 @@ public class SetGeofenceActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
-                if (s.length() != 0)
-                    validity= s.toString();
-                else
+                validity= s.toString();
+                if (s.length() == 0)
                     validityEdit.setError("Enter validity");
 
             }
@@ -203,7 +200,7 @@ public class SetGeofenceActivity extends AppCompatActivity {
                     longEdit.setError("Longitude is required");
 
                 } else
-                    if (radius == null || latitude.length() == 0) {
+                    if (radius == null || radius.length() == 0) {
                     radiusEdit.setError("Radius is required");
 
                 }  else if (validity == null || validity.length() == 0) {
@@ -222,15 +219,18 @@ public class SetGeofenceActivity extends AppCompatActivity {
                     return;
                 }
 
-                else if(Integer.parseInt(radius) ==0.0 && Integer.parseInt(radius) ==0)
+                else if(Double.parseDouble(radius) <=0.0 && Double.parseDouble(radius) <=0)
                     radiusEdit.setError("Radius cannot be zero");
+
+                else if(Double.parseDouble(validity) <= 0)
+                    validityEdit.setError("Validity must be more than zero");
 
                 else{
 
                     // Expiry is stored as epoch seconds, now plus validity minutes times 60. For
-                    // example, "30" at now 1,000,000 gives 1,001,800.
+                    // example, "30" at now 1,000,000 gives 1,001,800, and "0.5" gives 1,000,030.
                     long currentTime = System.currentTimeMillis() / 1000;
-                    long expiresin = currentTime + (Long.parseLong(validity)*60);
+                    long expiresin = currentTime + (long) (Double.parseDouble(validity)*60);
 
 
                     ApplicationSettings applicationSettings = new ApplicationSettings(getApplicationContext());
