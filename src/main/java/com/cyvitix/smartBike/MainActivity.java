@@ -706,14 +706,14 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
 
         long time = System.currentTimeMillis() /1000;
         long lastLoginTime = applicationSettings.getAppSetting(ApplicationSettings.LONG_LAST_LOGIN);
-        // Read as stored, with no minute-to-second scaling.
-        long logoutSetting = applicationSettings.getAppSetting(ApplicationSettings.LONG_LOGOUT);
+        // Stored in minutes and scaled to seconds, as in onCreate.
+        long logoutSetting = applicationSettings.getAppSetting(ApplicationSettings.LONG_LOGOUT) *60;
         boolean logoutSettingBoolean = applicationSettings.getAppSettingBoolean(ApplicationSettings.BOOL_LOGOUT);
         Log.d("currentTime", "" + time);
         Log.d("last login", "" + lastLoginTime);
         boolean isServiceRunningOnResume = Utils.isServiceRunning(MainActivity.this, TagLinkService.class);
 
-        // Here LONG_LOGOUT is compared as read against elapsed seconds, and the timeout only
+        // Here the timeout in seconds is compared against elapsed seconds, and it only
         // applies when BOOL_LOGOUT is set. Otherwise the timestamp is refreshed, which slides the
         // session forward on every resume.
         if((time - lastLoginTime) > logoutSetting && logoutSettingBoolean) {

@@ -158,6 +158,23 @@ public class LoginTest {
     }
 
     @Test
+    public void theSessionLastsTheAutoLogoutMinutesAcrossAnAbsence() {
+        MainActivity main = (MainActivity) driver.logIn();
+        // The app's clock, as it stored it when MainActivity showed.
+        long now = settings.getAppSetting(ApplicationSettings.LONG_LAST_LOGIN);
+        settings.setAppSetting(ApplicationSettings.LONG_LOGOUT, 30L);
+
+        settings.setAppSetting(ApplicationSettings.LONG_LAST_LOGIN, now - 1000);
+        driver.leaveAndReturn(main);
+        assertFalse("1000 s away, within 30 minutes", main.isFinishing());
+
+        settings.setAppSetting(ApplicationSettings.LONG_LAST_LOGIN, now - 1900);
+        driver.leaveAndReturn(main);
+        assertTrue("1900 s away, past 30 minutes", main.isFinishing());
+        assertTrue(driver.follow(main) instanceof OTPActivity);
+    }
+
+    @Test
     public void logoutEndsTheSessionStopsTheServiceAndShowsTheOtpScreen() {
         MainActivity main = (MainActivity) driver.logIn();
         String refreshToken = settings.getAppSettingString(ApplicationSettings.REFRESH_TOKEN);
