@@ -497,7 +497,8 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
         Log.d("last login", "" + lastLoginTime +" "+ time);
 
         boolean isServiceRunningOnCreate = Utils.isServiceRunning(MainActivity.this, TagLinkService.class);
-        // Any of these three conditions sends the user to OTPActivity and finishes this activity.
+        // Any of these three conditions sends the user to OTPActivity, finishes this activity and
+        // ends onCreate.
         // Only the final else branch refreshes the login timestamp and sets up the toolbar and
         // cloud interface.
         if((time - lastLoginTime) > logoutSetting) {
@@ -507,6 +508,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
             in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(in);
             finish();
+            return;
 
         }else if(applicationSettings.getAppSettingBoolean(ApplicationSettings.BOOL_AUTH_EXPIRED)) {
             Log.d("FirstLogin_2", "MainActivity");
@@ -515,6 +517,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
             in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(in);
             finish();
+            return;
         }else if(applicationSettings.getAppSettingBoolean(ApplicationSettings.BOOL_IOT_DEVICE_DELETED)){
             Log.d("FirstLogin_3", "MainActivity");
             Intent in;
@@ -522,6 +525,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
             in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(in);
             finish();
+            return;
         }else {
 
             applicationSettings.setAppSetting(ApplicationSettings.LONG_LAST_LOGIN,time);
@@ -565,8 +569,8 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
             }
         }
 
-        // finish() does not end onCreate, so the steps from here on also run on the branches that
-        // have just redirected to OTPActivity.
+        // The branches that redirect to OTPActivity return above, so these steps run only for a
+        // valid login.
         onClickSync();
             locationEnableButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1106,6 +1110,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
         if (mBluetoothAdapter == null) {
             Toast.makeText(this, "Bluetooth Not Supported. Shutting down", Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
         if (mBluetoothAdapter.isEnabled()) {
@@ -1527,6 +1532,7 @@ private boolean grantPermissionDialog(String message){
                                         public void onClick(DialogInterface dialog, int which) {
                                         }
                                     });
+                            builderInner.show();
 
                         }
                     });
@@ -1730,6 +1736,7 @@ private boolean grantPermissionDialog(String message){
         @Override
         public void onDfuAborted(final String deviceAddress) {
             dfuServiceFlag = false;
+            progressDialog.cancel();
             Log.d("DFU_abortTime", ""+(System.currentTimeMillis()-currentDFUTimer));
             Log.d("DFU_aborted", deviceAddress);
 
@@ -1739,7 +1746,7 @@ private boolean grantPermissionDialog(String message){
         public void onProgressChanged(final String deviceAddress, final int percent, final float speed, final float avgSpeed,
                                       final int currentPart, final int partsTotal) {
             // Each progress event shows the same dialog and rewrites its percentage.
-            // onDfuCompleted cancels it.
+            // onDfuCompleted, onDfuAborted and onError cancel it.
             progressDialog.show();
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -1750,6 +1757,7 @@ private boolean grantPermissionDialog(String message){
         @Override
         public void onError(final String deviceAddress, final int error, final int errorType, final String message) {
             dfuServiceFlag = false;
+            progressDialog.cancel();
             Log.d("DFU_errorTime", ""+(System.currentTimeMillis()-currentDFUTimer));
             Log.e("DFU_error", message+" "+deviceAddress+", "+errorType);
             LOG.error("error" + message);
