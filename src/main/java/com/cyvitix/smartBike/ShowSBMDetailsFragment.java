@@ -551,6 +551,11 @@ public class ShowSBMDetailsFragment extends Fragment {
                 }
             }
 
+            if ("validityExpiredText".equals(intent.getAction())) {
+                // Start/stop stays refused until a new geofence is set.
+                geofenceExpired = true;
+            }
+
             if ("BikeScanRssi".equals(intent.getAction())) {
                 Log.d("BIKE_SCAN_RSSI_Frag", intent.getIntExtra("rssi", 1) + " Current Rssi " + currentValue);
                 rssiShowLayout.setVisibility(View.VISIBLE);
@@ -773,8 +778,8 @@ public class ShowSBMDetailsFragment extends Fragment {
                             }else{
                                 if(isNumeric(latitude) && isNumeric(longitude) &&  isNumeric(height) && isNumeric(radius)) {
                                     // This check runs only after isNumeric has passed. A radius
-                                    // between 1 and 1000 then goes on to be saved.
-                                    if(Double.parseDouble(radius) == 0 && Double.parseDouble(radius) == 0){
+                                    // above 0 and up to 1000 then goes on to be saved.
+                                    if(Double.parseDouble(radius) <= 0 && Double.parseDouble(radius) <= 0){
                                         geofence_staff_id_edt.setError("Radius cannot be zero");
                                     }else{
                                         // Saving a new geofence clears the expired flag and stores
@@ -966,7 +971,7 @@ public class ShowSBMDetailsFragment extends Fragment {
                 // 21. If the stored JSON lacks a key, the catch leaves the coordinates as empty
                 // strings and Maps is still launched.
                 Uri gmmIntentUri = Uri.parse("geo:" + latitude + "," + longitude + "?q=" +
-                        latitude + "," + longitude + "?z=21");
+                        latitude + "," + longitude + "&z=21");
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Restricts the intent to the Google Maps app rather than any geo: handler.
                 mapIntent.setPackage("com.google.android.apps.maps");

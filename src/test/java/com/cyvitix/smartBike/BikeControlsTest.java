@@ -193,7 +193,7 @@ public class BikeControlsTest {
         Intent maps = driver.outside.get(driver.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("com.google.android.apps.maps", maps.getPackage());
-        assertEquals("geo:" + AWAY_LAT + "," + AWAY_LONG + "?q=" + AWAY_LAT + "," + AWAY_LONG + "?z=21", maps.getDataString());
+        assertEquals("geo:" + AWAY_LAT + "," + AWAY_LONG + "?q=" + AWAY_LAT + "," + AWAY_LONG + "&z=21", maps.getDataString());
     }
 
     // ---- refusals and failures ----
