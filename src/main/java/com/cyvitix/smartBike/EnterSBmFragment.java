@@ -242,6 +242,7 @@ public class EnterSBmFragment extends Fragment{
     private void registerForLocalBroadcast(){
         IntentFilter filter = new IntentFilter();
         filter.addAction("onRefreshSBMTree");
+        filter.addAction("disconnectsbm");
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver,filter);
 
     }
