@@ -70,12 +70,13 @@ public class FetchAddressTask extends AsyncTask<Void, Void, Integer> {
     {
         Integer status = 0;
 
+        ApplicationSettings settings = new ApplicationSettings(context);
         //Config url
         HttpUrl url1 = new HttpUrl.Builder()
                 .scheme("https")
                 .host("apis.vendor.example")
                 .addPathSegments("external/v2/otp/get-otp")
-                .addPathSegment(String.valueOf(new ApplicationSettings(context).getAppSettingInt(ApplicationSettings.LOGIN_COUNTRY_CODE)))
+                .addPathSegment(String.valueOf(settings.getAppSettingInt(ApplicationSettings.LOGIN_COUNTRY_CODE)))
                 .addPathSegment(mobileNumber)
                 .addPathSegment(userName)
                 .addPathSegment(emailId)
@@ -83,7 +84,6 @@ public class FetchAddressTask extends AsyncTask<Void, Void, Integer> {
                 .build();
         Log.d("Config url",""+url1);
 
-        ApplicationSettings settings = new ApplicationSettings(context);
         Request requestCon = new Request.Builder()
                 .url(url1)
                 .build();
