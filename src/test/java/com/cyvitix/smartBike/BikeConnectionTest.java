@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.app.AppDriver;
 import stubs.bike.BikeModuleStub;
 
-/** Jobs 5, 6 and 12, and the adv warning of job 17: choose a bike, connect to it, disconnect. */
+/** Choose a bike, connect to it, disconnect; the warning when no advertisement is seen. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeConnectionTest {
     private static final String BARCODE = "BIKE-0042";

@@ -45,8 +45,8 @@ import stubs.bike.BikeModuleStub;
 import stubs.play.PlayServicesStub;
 
 /**
- * Jobs 7 to 11 and the bike-state records of job 16, on a connected bike: start and stop, learn
- * mode, locking range, geofence, parked location.
+ * On a connected bike: start and stop, learn mode, locking range, geofence, parked location, and
+ * the bike-state records they leave.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BikeControlsTest {
@@ -76,7 +76,7 @@ public class BikeControlsTest {
         driver.close();
     }
 
-    // ---- the jobs ----
+    // ---- controls ----
 
     @Test
     public void startAndStopTheBike() throws JSONException {

@@ -50,7 +50,7 @@ public class LoginTest {
         driver.close();
     }
 
-    // ---- the jobs ----
+    // ---- login, session and logout ----
 
     @Test
     public void otpLoginCreatesThePinAndOpensMainActivity() {

@@ -35,7 +35,7 @@ import java.util.function.UnaryOperator;
 import stubs.app.AppDriver;
 
 /**
- * Jobs 13 and 14: view one's own details (menu User Settings on the bike list) and manage the users
+ * View one's own details (menu User Settings on the bike list) and manage the users
  * of the bike shown (menu Bike Settings), each change confirmed with an OTP sent to the user's own
  * phone.
  */
@@ -64,7 +64,7 @@ public class UserSettingsTest {
         driver.close();
     }
 
-    // ---- jobs ----
+    // ---- own details and bike users ----
 
     @Test
     public void viewOwnDetails() {
@@ -113,7 +113,7 @@ public class UserSettingsTest {
         assertTrue(after.contains(RAVI_EMAIL));
     }
 
-    // ---- branches ----
+    // ---- search, creation and refusals ----
 
     @Test
     public void searchByEmailRefusesAnInvalidOneAndFindsAValidOneWithHisCountryCode() {
@@ -236,7 +236,7 @@ public class UserSettingsTest {
         assertEquals("", new ApplicationSettings(main).getAppSettingString(ApplicationSettings.SECONDARY_USERNAME));
     }
 
-    // ---- steps ----
+    // ---- helpers ----
 
     /** Logs in (the bike is assigned to the user as primary) and waits for the bike list to offer it. */
     private void logInToBikeList() {
