@@ -27,8 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job #20, the gateway telemetry store: what the app adds through DatabaseHandler is read back
- * and deleted — post messages kept for re-sending, bike state records and a sensor table.
+ * The gateway telemetry store: what the app adds through DatabaseHandler is read back and
+ * deleted — post messages kept for re-sending, bike state records and a sensor table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
