@@ -465,10 +465,10 @@ public class ApplicationSettings {
 
     public void getSasKeyFromFile() {
         File root = context.getFilesDir();
-        File gpxfile = new File(root, "azure_creds.txt");
+        File credentialsFile = new File(root, "azure_creds.txt");
         StringBuilder text = new StringBuilder();
         try {
-            BufferedReader br = new BufferedReader(new FileReader(gpxfile));
+            BufferedReader br = new BufferedReader(new FileReader(credentialsFile));
             String line;
 
             while ((line = br.readLine()) != null) {
@@ -502,7 +502,7 @@ public class ApplicationSettings {
                 setAppSetting(STRING_IP_ADDRESS, Crypto.encrypt(this.context, ipAddress));
             } else if (text.toString().contains(STRING_GATEWAY_ID)) {
                 jsonObject = new JSONObject(text.toString());
-                Crypto.writeToFile(gpxfile, Crypto.encrypt(this.context, text.toString()));
+                Crypto.writeToFile(credentialsFile, Crypto.encrypt(this.context, text.toString()));
                 setAppSetting(BOOL_CRYPTO, true);
                 gatewayId = jsonObject.getString(STRING_GATEWAY_ID);
                 iothubHost = jsonObject.getString(STRING_IOTHUB_HOST);
