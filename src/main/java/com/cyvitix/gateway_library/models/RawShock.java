@@ -19,7 +19,7 @@ public class RawShock implements Parcelable, Comparable {
     private int connFlag;
 
     public static final int DATA_TYPE = 9;
-    public static final int aDATA_LENGTH = 7;
+    public static final int DATA_LENGTH = 7;
 
     public String getSamples() {
         return samples;
