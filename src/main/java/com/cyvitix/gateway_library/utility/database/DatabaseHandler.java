@@ -3050,9 +3050,9 @@ public class DatabaseHandler {
         private void createTagLogTable(SQLiteDatabase db) {
             // nodeId has no UNIQUE constraint. addTagLogData's lookup is the only thing that keeps
             // one row per node.
-            String createDeviceBatteryTable = "CREATE TABLE IF NOT EXISTS " + TABLE_TAG_LOG_DATA + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,friendlyName TEXT,lastCounter INTEGER,uploadTimestamp INTEGER,tagUploadFlag INTEGER)";
+            String createTable = "CREATE TABLE IF NOT EXISTS " + TABLE_TAG_LOG_DATA + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,friendlyName TEXT,lastCounter INTEGER,uploadTimestamp INTEGER,tagUploadFlag INTEGER)";
 
-            db.execSQL(createDeviceBatteryTable);
+            db.execSQL(createTable);
         }
 
         private void createLocationTable(SQLiteDatabase db) {
@@ -3085,26 +3085,26 @@ public class DatabaseHandler {
             db.execSQL(createShockTable);
         }
         private void createMXExceptionTable(SQLiteDatabase db) {
-            String createShockTable = "CREATE TABLE IF NOT EXISTS " + TABLE_MXEXCEPTION + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,NdTs TEXT,recKey INTEGER,Exception INTEGER)";
-            db.execSQL(createShockTable);
+            String createTable = "CREATE TABLE IF NOT EXISTS " + TABLE_MXEXCEPTION + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,NdTs TEXT,recKey INTEGER,Exception INTEGER)";
+            db.execSQL(createTable);
         }
 
         private void createMXZoneTable(SQLiteDatabase db) {
-            String createShockTable = "CREATE TABLE IF NOT EXISTS " + TABLE_MXZONE + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,NdTs TEXT,StTs TEXT,recKey INTEGER,ScanId TEXT,minRssi INTEGER,maxRssi INTEGER,effRssi INTEGER)";
-            db.execSQL(createShockTable);
+            String createTable = "CREATE TABLE IF NOT EXISTS " + TABLE_MXZONE + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,NdTs TEXT,StTs TEXT,recKey INTEGER,ScanId TEXT,minRssi INTEGER,maxRssi INTEGER,effRssi INTEGER)";
+            db.execSQL(createTable);
         }
 
         private void createMXHopTable(SQLiteDatabase db) {
-            String createShockTable = "CREATE TABLE IF NOT EXISTS " + TABLE_MXHOP + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,NdTs TEXT,StTs TEXT,recKey INTEGER,ScanId TEXT,minRssi INTEGER,maxRssi INTEGER,effRssi INTEGER)";
-            db.execSQL(createShockTable);
+            String createTable = "CREATE TABLE IF NOT EXISTS " + TABLE_MXHOP + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,NdTs TEXT,StTs TEXT,recKey INTEGER,ScanId TEXT,minRssi INTEGER,maxRssi INTEGER,effRssi INTEGER)";
+            db.execSQL(createTable);
         }
         private void createMXHopPowerTable(SQLiteDatabase db) {
-            String createShockTable = "CREATE TABLE IF NOT EXISTS " + TABLE_MXHOP_POWER + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,NdTs TEXT,recKey INTEGER,ExcCount INTEGER,"+ Constants.KEY_MOTION+" INTEGER,ScanId TEXT,effRssi INTEGER)";
-            db.execSQL(createShockTable);
+            String createTable = "CREATE TABLE IF NOT EXISTS " + TABLE_MXHOP_POWER + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,NdTs TEXT,recKey INTEGER,ExcCount INTEGER,"+ Constants.KEY_MOTION+" INTEGER,ScanId TEXT,effRssi INTEGER)";
+            db.execSQL(createTable);
         }
         private void createMotionDataTable(SQLiteDatabase db) {
-            String createShockTable = "CREATE TABLE IF NOT EXISTS " + TABLE_MOTION_DATA + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,NdTs TEXT,recKey INTEGER,"+ Constants.KEY_MOTION+" INTEGER)";
-            db.execSQL(createShockTable);
+            String createTable = "CREATE TABLE IF NOT EXISTS " + TABLE_MOTION_DATA + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,NdTs TEXT,recKey INTEGER,"+ Constants.KEY_MOTION+" INTEGER)";
+            db.execSQL(createTable);
         }
         private void createRawShockTable(SQLiteDatabase db) {
             String createSenseTable = "CREATE TABLE IF NOT EXISTS " + TABLE_RAW_SHOCK + "(id INTEGER PRIMARY KEY AUTOINCREMENT,nodeId TEXT,NdTs TEXT,Samples TEXT,isEvt TEXT,StdDevAccel TEXT," +
