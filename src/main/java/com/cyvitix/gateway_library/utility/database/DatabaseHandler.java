@@ -2076,7 +2076,7 @@ public class DatabaseHandler {
      */
     public void deleteAllDoorStatusData() {
         // There is no try here, so a failure reaches the caller. getAllDoorStatusData calls this
-        // outside its own try.
+        // inside its own try, where the failure rolls the delete back.
         mDb.delete(TABLE_DOOR_STATUS_DATA, null, null);
     }
 
@@ -2241,8 +2241,8 @@ public class DatabaseHandler {
      * return shock data
      */
     public List<ShockData> getAllShockData() {
-        // The final delete has no try, so an error while emptying shockData reaches the caller
-        // after the read.
+        // Drains shockData like getAllSenseData. An error while emptying the table is caught
+        // here and rolls the delete back, so the rows read are returned and also stay.
         Cursor cursor = null;
         List<ShockData> allSenseData = new ArrayList<ShockData>();
         try {
@@ -2672,8 +2672,8 @@ public class DatabaseHandler {
      * Delete all the shock database entries
      */
     public void deleteAllShockData() {
-        // The deletes from here down have no try. A failure reaches the caller, and the getAll
-        // methods that call them do so outside their own try.
+        // The deletes from here down have no try. A failure reaches the caller; the getAll
+        // methods call them inside their own try, where the failure rolls the delete back.
         mDb.delete(TABLE_SHOCK_DATA, null, null);
     }
 
