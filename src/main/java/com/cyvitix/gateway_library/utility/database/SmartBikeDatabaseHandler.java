@@ -18,7 +18,7 @@ import org.json.JSONObject;
 /**
  * Stores one row per bike in smartBikeData, keyed by MAC. All handlers share one static manager.
  */
-public class SmartBikeDatabaseHandler extends Object {
+public class SmartBikeDatabaseHandler {
     private static SmartBikeDatabaseManager mDbManager;
     private Context context;
     private static final String TABLE_SMART_BIKE_DATA = "smartBikeData";
