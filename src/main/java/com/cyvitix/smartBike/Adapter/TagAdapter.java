@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 /**
- * Kept in its plainest form: nothing creates it and no screen shows it (MainActivity only hands its
- * never-set field to a ViewPager), so it is an empty pager with no layout of its own.
+ * An empty pager with no layout of its own: nothing creates it and no screen shows it
+ * (MainActivity only hands its never-set field to a ViewPager).
  */
 public class TagAdapter extends PagerAdapter {
 
