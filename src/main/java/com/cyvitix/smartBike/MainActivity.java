@@ -331,7 +331,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
            boolean tagLinkServiceStarted = Utils.isServiceRunning(MainActivity.this, TagLinkService.class);
            Intent intentA = new Intent(MainActivity.this, TagLinkService.class);
            if (!tagLinkServiceStarted) {
-               startActivity(MainActivity.this, TagLinkService.class);
+               startService(MainActivity.this, TagLinkService.class);
            }
        }
        // Only the presence of hide_button matters; its value is ignored.
@@ -623,11 +623,11 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
         });
     }
     /**
-     * Despite the name, this starts a service, never an activity. On Android O and above it must
-     * use startForegroundService, and it skips the start when the service is already running.
+     * On Android O and above the service must be started with startForegroundService; the start
+     * is skipped when the service is already running.
      */
-    void startActivity(Context context, Class activityClass) {
-        Intent in = new Intent(context, activityClass);
+    void startService(Context context, Class serviceClass) {
+        Intent in = new Intent(context, serviceClass);
         boolean tagLinkServiceStarted = Utils.isServiceRunning(MainActivity.this, TagLinkService.class);
         if (Utils.checkBluetoothPermission(getApplicationContext())) {
             if (!tagLinkServiceStarted) {
@@ -835,7 +835,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
             bluetoothPermission.setVisibility(View.VISIBLE);
         } else {
             bluetoothPermission.setVisibility(View.GONE);
-            startActivity(MainActivity.this, TagLinkService.class);
+            startService(MainActivity.this, TagLinkService.class);
         }
     }
 
@@ -1225,7 +1225,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
                     allowed = allowed && (EachPermission == PackageManager.PERMISSION_GRANTED);
                 }
                 if (allowed) {
-                    startActivity(MainActivity.this, TagLinkService.class);
+                    startService(MainActivity.this, TagLinkService.class);
                     Toast.makeText(getApplicationContext(), "Bluetooth Permission Granted!", Toast.LENGTH_SHORT).show();
                 } else {
                     grantPermissionDialog("Please Grant Bluetooth Permission for app to work! Permissions -> Nearby Devices -> Allow");
@@ -1242,7 +1242,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
     public void onClickSync() {
         Log.d("onClickSyncClick", "true");
         Intent in = new Intent(this, TagLinkService.class);
-        startActivity(MainActivity.this, TagLinkService.class);
+        startService(MainActivity.this, TagLinkService.class);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
