@@ -760,7 +760,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
                 location_disabled_view.setVisibility(View.GONE);
             }
         }
-        setMenuItems();
+        updatePermissionNotice();
         // The Bluetooth and connectivity receivers are live only between onResume and onPause.
         // mMessageReceiver stays registered from onCreate until onDestroy.
         registerReceiver(mBtReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
@@ -1138,10 +1138,10 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
     }
 
     /**
-     * Despite the name, this updates the permission notice. On Android Q and above the notice is
-     * about background location; the tap handler opens PermissionSheet.
+     * On Android Q and above the notice is about background location; the tap handler opens
+     * PermissionSheet.
      */
-    public void setMenuItems() {
+    public void updatePermissionNotice() {
         hasRequiredPermissions = Utils.hasBackgroundLocationPermission(MainActivity.this);
 
         if (!hasRequiredPermissions) {
@@ -1178,7 +1178,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, REQUEST_BACKGROUND_LOCATION);
                     } else {
-                        setMenuItems();
+                        updatePermissionNotice();
                         Toast.makeText(getApplicationContext(), "Location Permission Granted!", Toast.LENGTH_SHORT).show();
                     }
                 } else {
@@ -1205,7 +1205,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
                     allowed = allowed && (EachPermission == PackageManager.PERMISSION_GRANTED);
                 }
                 if (allowed) {
-                    setMenuItems();
+                    updatePermissionNotice();
                     Toast.makeText(getApplicationContext(), "Background Location Permission Granted!", Toast.LENGTH_SHORT).show();
                 } else {
                     // A background location denial leads to the app settings screen, but only on
