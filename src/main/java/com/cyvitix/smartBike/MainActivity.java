@@ -107,7 +107,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
      * While true, the Bluetooth-off handlers skip the enable prompt. It is set by forceDisconnect
      * and cleared after a completed disconnect.
      */
-    public boolean isForceConnectInProgress = false;
+    public boolean isForceDisconnectInProgress = false;
 
     private Menu menu;
 
@@ -169,7 +169,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
                     setBluetoothStatusOff();
                     // The enable prompt is skipped during a force disconnect and when Bluetooth
                     // permission is not held, though the status text and toast still update.
-                    if(!isForceConnectInProgress && Utils.checkBluetoothPermission(getApplicationContext())){
+                    if(!isForceDisconnectInProgress && Utils.checkBluetoothPermission(getApplicationContext())){
                         requestBluetoothPermission();
                     }
                     Toast.makeText(MainActivity.this, "ERROR! Require Bluetooth Connectivity!", Toast.LENGTH_SHORT).show();
@@ -354,7 +354,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
                }
                 // A timeout_disconnect extra means the connection attempt failed. In that case the
                 // current fragments stay and only the button is hidden, and
-                // isForceConnectInProgress keeps its value.
+                // isForceDisconnectInProgress keeps its value.
                 if(!intent.hasExtra("timeout_disconnect")) {
                     Log.d("ForceDisconnectButton", "DisconnectedSuccessFully");
                     // Every fragment is removed before the entry screen is shown, so no details
@@ -377,7 +377,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
                     FragmentTransaction transaction = fm.beginTransaction();
                     transaction.replace(R.id.container_fragment, fragment, "enter sbm fragment");
                     transaction.commitAllowingStateLoss();
-                    isForceConnectInProgress = false;
+                    isForceDisconnectInProgress = false;
                 }else{
                     force_disconnect_button.setVisibility(View.GONE);
                 }
@@ -649,7 +649,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
         }
     }
     /**
-     * Clears the static bike state and sets isForceConnectInProgress so the Bluetooth-off prompt
+     * Clears the static bike state and sets isForceDisconnectInProgress so the Bluetooth-off prompt
      * stays quiet. It then asks the service to disconnect; the "forcedisconnectedsbm" reply closes
      * this progress dialog.
      */
@@ -657,7 +657,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
         ApplicationSettings.STATE_OF_BUTTON = "";
         ApplicationSettings.BIKE_STATUS = "";
         ApplicationSettings.GEOFENCE_STATUS = "";
-        isForceConnectInProgress = true;
+        isForceDisconnectInProgress = true;
         progressDialog.show();
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage(message);
@@ -825,7 +825,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
         // This relies on mBluetoothAdapter having been set by checkBluetoothStatus in onCreate.
         if(mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
             setBluetoothStatusOff();
-            if(!isForceConnectInProgress && Utils.checkBluetoothPermission(getApplicationContext())) {
+            if(!isForceDisconnectInProgress && Utils.checkBluetoothPermission(getApplicationContext())) {
                 requestBluetoothPermission();
             }
         }

@@ -986,14 +986,14 @@ public class ShowSBMDetailsFragment extends Fragment {
             try {
                 Log.d("ExecutedTimer3", "beforeTimeout");
                 // Forces a disconnect only when the tag is connected but still not authorized.
-                // isForceConnectInProgress is set on the activity before the forcedisconnect
+                // isForceDisconnectInProgress is set on the activity before the forcedisconnect
                 // broadcast goes out. getActivity is null once the fragment is detached, and then
                 // only the flag is skipped.
                 if(ApplicationSettings.TAG_CONNECTED && !ApplicationSettings.WRITE_AFTER_AUTHORIZE) {
                     Log.d("ExecutedTimer4", "TimeoutStarted");
                     Intent intent = new Intent("forcedisconnect");
                     if ((MainActivity) getActivity() != null) {
-                        ((MainActivity) getActivity()).isForceConnectInProgress = true;
+                        ((MainActivity) getActivity()).isForceDisconnectInProgress = true;
                     }
                     intent.putExtra("timeout_disconnect", true);
                     LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
