@@ -911,11 +911,11 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         Log.d("onMenu", "show");
-        boolean logoutSetting = applicationSettings.getAppSettingBoolean(ApplicationSettings.BOOL_BARCODE);
+        boolean barcodeSetting = applicationSettings.getAppSettingBoolean(ApplicationSettings.BOOL_BARCODE);
         boolean uiVisible = applicationSettings.getAppSettingBoolean(ApplicationSettings.BOOL_UI);
         boolean logoutVisible = applicationSettings.getAppSettingBoolean(ApplicationSettings.BOOL_LOGOUT);
 
-        if(logoutSetting){
+        if(barcodeSetting){
             menu.getItem(1).setVisible(false);
             menu.getItem(0).setVisible(false);
         }else{
