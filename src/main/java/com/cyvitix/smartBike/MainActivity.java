@@ -329,7 +329,6 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
          if("startTaglinkService".equals(intent.getAction())) {
            Log.d("TagLinkStarting", "cameHere");
            boolean tagLinkServiceStarted = Utils.isServiceRunning(MainActivity.this, TagLinkService.class);
-           Intent intentA = new Intent(MainActivity.this, TagLinkService.class);
            if (!tagLinkServiceStarted) {
                startService(MainActivity.this, TagLinkService.class);
            }
@@ -1241,13 +1240,11 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
      */
     public void onClickSync() {
         Log.d("onClickSyncClick", "true");
-        Intent in = new Intent(this, TagLinkService.class);
         startService(MainActivity.this, TagLinkService.class);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean b = Utils.isServiceRunning(MainActivity.this, TagLinkService.class);
-                if (!b)
+                if (!Utils.isServiceRunning(MainActivity.this, TagLinkService.class))
                     Toast.makeText(MainActivity.this, "Unable to start service", Toast.LENGTH_LONG).show();
             }
         }, 1000);
@@ -1568,8 +1565,7 @@ private boolean grantPermissionDialog(String message){
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            boolean upload = ci.postBackupToCloud();
-            return upload;
+            return ci.postBackupToCloud();
         }
 
         @Override
