@@ -134,7 +134,7 @@ public class BtDeviceScan {
      */
     public void setScanFilter(ArrayList<String> scanFilterList) {
         for(int i = 0; i < scanFilterList.size(); i++) {
-            ScanFilter filter = new ScanFilter.Builder().setDeviceAddress((String)scanFilterList.get(i)).build();
+            ScanFilter filter = new ScanFilter.Builder().setDeviceAddress(scanFilterList.get(i)).build();
             filters.add(filter);
         }
     }

@@ -605,7 +605,7 @@ public class ShowSBMDetailsFragment extends Fragment {
                 // Only the first element of the extracted tree is used. A revoked tag forces a
                 // disconnect with an error message, and otherwise a toast confirms the update when
                 // still attached.
-                SbmList userTree = (SbmList) Utils.extractSBMTree(applicationSettings).get(0);
+                SbmList userTree = Utils.extractSBMTree(applicationSettings).get(0);
                 String userId = applicationSettings.getAppSettingString(ApplicationSettings.LOGIN_USER_ID);
                 boolean isTagRevoked = Utils.setUpUserList(userTree, applicationSettings, userId);
                 if(isTagRevoked){
@@ -992,7 +992,7 @@ public class ShowSBMDetailsFragment extends Fragment {
                 if(ApplicationSettings.TAG_CONNECTED && !ApplicationSettings.WRITE_AFTER_AUTHORIZE) {
                     Log.d("ExecutedTimer4", "TimeoutStarted");
                     Intent intent = new Intent("forcedisconnect");
-                    if ((MainActivity) getActivity() != null) {
+                    if (getActivity() != null) {
                         ((MainActivity) getActivity()).isForceDisconnectInProgress = true;
                     }
                     intent.putExtra("timeout_disconnect", true);
