@@ -230,8 +230,7 @@ public class ShowSBMDetailsFragment extends Fragment {
 
             }
         }
-        Bundle bundle = new Bundle();
-        bundle = getArguments();
+        Bundle bundle = getArguments();
         if(bundle != null){
             // Arrival from the enter screen always starts as DISCONNECTED with the authorization
             // timeout running. Any other arguments, or none, follow WRITE_AFTER_AUTHORIZE.
@@ -341,9 +340,7 @@ public class ShowSBMDetailsFragment extends Fragment {
         intentFilter.addAction("vinwritten");
         intentFilter.addAction("validityExpiredText");
         intentFilter.addAction("onRefreshSBMTree");
-        LocalBroadcastManager localBroadcastManager;
-        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
-        localBroadcastManager.registerReceiver(mMessageReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, intentFilter);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

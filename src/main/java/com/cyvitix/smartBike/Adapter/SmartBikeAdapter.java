@@ -232,8 +232,7 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
 
                 // A stored location missing a key or not valid JSON opens no map. The z parameter
                 // is the map zoom level.
-                String position1 = "geo:"+lati+","+longi+"?z=21";
-                Uri gmmIntentUri = Uri.parse(position1);
+                Uri gmmIntentUri = Uri.parse("geo:"+lati+","+longi+"?z=21");
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 // Restricts the view intent to the Google Maps app instead of letting the system
                 // choose a map handler.
