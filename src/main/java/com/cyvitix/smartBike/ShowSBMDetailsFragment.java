@@ -719,17 +719,17 @@ public class ShowSBMDetailsFragment extends Fragment {
             public void onClick(View v)
             {
                 if(ApplicationSettings.WRITE_AFTER_AUTHORIZE){
-                    final AppCompatEditText geofence_customer_id_edt = SetGeofenceView.findViewById(R.id.customer_edit);
+                    final AppCompatEditText latEdit = SetGeofenceView.findViewById(R.id.customer_edit);
                     final AppCompatTextView prevValue = SetGeofenceView.findViewById(R.id.prevValue);
                     // The dialog is prefilled with the last known latitude and longitude, with a
                     // radius of 1000. Any stored geofence is only shown as text, not used as the
                     // prefill.
-                    geofence_customer_id_edt.setText(ApplicationSettings.LAST_KNOWN_LATITUDE);
-                    final AppCompatEditText geofence_user_id_edt = SetGeofenceView.findViewById(R.id.user_edit);
-                    geofence_user_id_edt.setText(ApplicationSettings.LAST_KNOWN_LONGITUDE);
+                    latEdit.setText(ApplicationSettings.LAST_KNOWN_LATITUDE);
+                    final AppCompatEditText longEdit = SetGeofenceView.findViewById(R.id.user_edit);
+                    longEdit.setText(ApplicationSettings.LAST_KNOWN_LONGITUDE);
                     Log.d("accuracy", "" + ApplicationSettings.LAST_KNOWN_ACCURACY);
-                    final AppCompatEditText geofence_staff_id_edt = SetGeofenceView.findViewById(R.id.staff_id_edit);
-                    geofence_staff_id_edt.setText("1000");
+                    final AppCompatEditText radiusEdit = SetGeofenceView.findViewById(R.id.staff_id_edit);
+                    radiusEdit.setText("1000");
                     SmartDatabaseHandler smartDatabaseHandler = new SmartDatabaseHandler(getContext());
                     String geofenceValues = smartDatabaseHandler.getGeofenceParameters(addressText.getText().toString());
                     if(geofenceValues != null) {
@@ -752,32 +752,32 @@ public class ShowSBMDetailsFragment extends Fragment {
                     alertDialog.setButton(DialogInterface.BUTTON_POSITIVE, "Set", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            final String latitude = geofence_customer_id_edt.getText().toString().trim();
-                            String longitude = geofence_user_id_edt.getText().toString().trim();
+                            final String latitude = latEdit.getText().toString().trim();
+                            String longitude = longEdit.getText().toString().trim();
                             String height = "0";
-                            final String radius = geofence_staff_id_edt.getText().toString().trim();
+                            final String radius = radiusEdit.getText().toString().trim();
                             if(latitude==null || latitude.length() == 0)
                             {
-                                geofence_customer_id_edt.setError("Latitude is required");
+                                latEdit.setError("Latitude is required");
                             }
 
                             else if(longitude==null || longitude.length() == 0)
                             {
-                                geofence_user_id_edt.setError("Longitude is required");
+                                longEdit.setError("Longitude is required");
                             }
 
                             else if(radius==null || radius.length() == 0)
                             {
-                                geofence_staff_id_edt.setError("Radius is required");
+                                radiusEdit.setError("Radius is required");
                             }else
                             if(isNumeric(radius) && Double.parseDouble(radius) > 1000){
-                                geofence_staff_id_edt.setError("Radius can be up to max 1000m");
+                                radiusEdit.setError("Radius can be up to max 1000m");
                             }else{
                                 if(isNumeric(latitude) && isNumeric(longitude) &&  isNumeric(height) && isNumeric(radius)) {
                                     // This check runs only after isNumeric has passed. A radius
                                     // above 0 and up to 1000 then goes on to be saved.
                                     if(Double.parseDouble(radius) <= 0 && Double.parseDouble(radius) <= 0){
-                                        geofence_staff_id_edt.setError("Radius cannot be zero");
+                                        radiusEdit.setError("Radius cannot be zero");
                                     }else{
                                         // Saving a new geofence clears the expired flag and stores
                                         // a validity of 0 both in settings and in the database.
