@@ -233,14 +233,14 @@ public class SmartBikeList extends Fragment  {
      * still return the result but broadcast nothing and leave the "geofence" setting alone.
      */
     public boolean insideGeofence(double lat1, double lon1, double radius, double lat2, double lon2, double accuracy) {
-        boolean stopService = false;
+        boolean inside = false;
         float[] distance = new float[3];
         Location.distanceBetween(lat1, lon1,lat2,lon2,distance);
         if (distance[0] < radius + accuracy) {
-            stopService = true;
+            inside = true;
         }
-        Log.d("geofenceCalc", lat1 + " " + lon1 + " " + radius + " " + lat2 + " " + lon2 + " " + accuracy + " " + distance[0] + " " + stopService);
-        if (stopService && accuracy < 500 && getActivity()!=null) {
+        Log.d("geofenceCalc", lat1 + " " + lon1 + " " + radius + " " + lat2 + " " + lon2 + " " + accuracy + " " + distance[0] + " " + inside);
+        if (inside && accuracy < 500 && getActivity()!=null) {
             // value 0 marks inside the fence and value 1 marks outside.
             Intent intent = new Intent("intent_breach_geofence");
             intent.putExtra("value",0);
@@ -252,7 +252,7 @@ public class SmartBikeList extends Fragment  {
             LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(intent);
             applicationSettings.setAppSetting("geofence",false);
         }
-        return stopService;
+        return inside;
 
     }
 
