@@ -100,7 +100,7 @@ public class BleUtils {
                 if (scanTypeInt == 22) {
                     // service uuid 2 bytes
                     String serviceDataUuidString = Utils.convertByteArraytoString(Arrays.copyOfRange(scanData, 0, 2));
-                    if (serviceDataUuidString.toLowerCase().contains("a8")) {
+                    if (serviceDataUuidString.toLowerCase().contains(Constants.MTAG_UUID)) {
                         String hardwareId = Utils.convertByteArraytoString(Arrays.copyOfRange(scanData, 2, 4));
                         isMtag = true;
                     }
@@ -140,7 +140,7 @@ public class BleUtils {
                     // service uuid 2 bytes
                     String serviceDataUuidString = Utils.convertByteArraytoString(Arrays.copyOfRange(scanData, 0, 2));
                     byte count = scanData[0];
-                    if (serviceDataUuidString.toLowerCase().contains("a8")) {
+                    if (serviceDataUuidString.toLowerCase().contains(Constants.MTAG_UUID)) {
                         byte[] recordKeyBytes = Arrays.copyOfRange(scanData, 4, 6);
                         // Bytes.asList is a view over the array, so this reverses recordKeyBytes
                         // in place into big-endian order.
