@@ -119,9 +119,9 @@ public class CloudInterface {
      * broadcast.
      */
     private boolean postToIotHub(String body) {
-        String iotHost = ApplicationSettings.getSharedPref(context, "iotHost");
-        String gatewayId = ApplicationSettings.getSharedPref(context, "gatewayId");
-        String sasKey = ApplicationSettings.getSharedPref(context, "sasKey");
+        String iotHost = ApplicationSettings.getSharedPref(context, Constants.IOTHUB_HOST_LABEL);
+        String gatewayId = ApplicationSettings.getSharedPref(context, Constants.GATEWAY_ID_LABEL);
+        String sasKey = ApplicationSettings.getSharedPref(context, Constants.IOTHUB_SAS_KEY_LABEL);
         if (TextUtils.isEmpty(iotHost) || TextUtils.isEmpty(gatewayId) || TextUtils.isEmpty(sasKey)) {
             Log.d("CloudInterface", "no IoT hub credentials");
             return false;
