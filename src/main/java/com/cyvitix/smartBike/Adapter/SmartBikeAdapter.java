@@ -277,13 +277,13 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
                 // Maps the threshold to a picker index in steps of 5 dBm starting at -100. For
                 // example, -85 gives (100 - 85) / 5 = 3, which shows values[3] = "-85". The cast
                 // applies to the sum before the integer division.
-                int defaultA = (int)(100+currentValue)/5;
-                picker.setValue(defaultA);
+                int thresholdIndex = (int)(100+currentValue)/5;
+                picker.setValue(thresholdIndex);
                 // Index i displays -100 + 5 * i, so this array must keep six entries to match max
                 // value 5.
                 final String[] values =  new String[] {"-100","-95","-90","-85","-80","-75"};
                 picker.setDisplayedValues( values );
-                // The index is read back from the picker instead of using defaultA, so it stays
+                // The index is read back from the picker instead of using thresholdIndex, so it stays
                 // within the 0..5 bounds set above and can index values.
                 int val = picker.getValue();
                 pickedInteger = Long.parseLong(values[val]);
