@@ -489,13 +489,13 @@ public class ShowSBMDetailsFragment extends Fragment {
                 String deviceAddress = intent.getStringExtra("mac");
                 lastRssiTIme = System.currentTimeMillis() / 1000;
                 rssiShowLayout.setVisibility(View.VISIBLE);
-                int avgRssi = intent.getIntExtra("rssi", 1);
+                int newRssi = intent.getIntExtra("rssi", 1);
                 rssiStarted = true;
                 // Keeps a running average: the stored value and the new reading are summed and
                 // halved with integer division, which truncates toward zero. For example, a stored
                 // -80 and a reading of -61 give -141 / 2 = -70. Because rssi starts at -80, and
                 // goes back to -80 on disconnect, the first readings are pulled toward -80.
-                rssi = (rssi + avgRssi)/2; //rssi is average of two rssi values
+                rssi = (rssi + newRssi)/2; //rssi is average of two rssi values
 
                 // Only readings whose mac matches the address shown in addressText update the
                 // range text. A reading for any other address marks this bike DISCONNECTED
@@ -557,11 +557,11 @@ public class ShowSBMDetailsFragment extends Fragment {
                 Log.d("BIKE_SCAN_RSSI_Frag", intent.getIntExtra("rssi", 1) + " Current Rssi " + currentValue);
                 rssiShowLayout.setVisibility(View.VISIBLE);
                 rssiStarted = true;
-                int avgRssi = intent.getIntExtra("rssi",1);
+                int newRssi = intent.getIntExtra("rssi",1);
                 // Unlike BikeRssi, scan readings are not checked against the shown address and do
                 // not cancel TIMEOUT_RSSI. They still set rssiStarted, and TIMEOUT_RSSI checks
                 // that flag before it shows its dialog.
-                rssi = (rssi + avgRssi)/2; //rssi is average of two rssi values
+                rssi = (rssi + newRssi)/2; //rssi is average of two rssi values
                 if (rssi > currentValue) {
                     BikeRangeStatus.setText("IN RANGE");
                 } else if (rssi < currentValue) {
