@@ -304,13 +304,13 @@ public class BtDeviceScan {
         intent.putExtra("o-scan", true);
         PendingIntent pendingIntent;
         Log.d("bleCodeIntent", "01");
-        int rev = 0;
+        int flags = 0;
         if (android.os.Build.VERSION.SDK_INT >= 31) {
-            rev = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+            flags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
-            rev = PendingIntent.FLAG_UPDATE_CURRENT;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, rev);
+        pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, flags);
         return pendingIntent;
     }
 
@@ -318,14 +318,14 @@ public class BtDeviceScan {
         Intent intent = new Intent(mContext, StartupBroadcastReceiver.class);
         intent.putExtra("o-scan", true);
         PendingIntent pendingIntent;
-        int rev = 0;
+        int flags = 0;
         // The same flags as getScanCallbackIntent: they are part of a PendingIntent's identity.
         if (android.os.Build.VERSION.SDK_INT >= 31) {
-            rev = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+            flags = PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
         } else {
-            rev = PendingIntent.FLAG_UPDATE_CURRENT;
+            flags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, rev);
+        pendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, flags);
         return pendingIntent;
     }
 
