@@ -5,16 +5,16 @@ package com.cyvitix.smartBike.Network;
  */
 public interface UserManagementInterface {
 
-    void editUserDetails(String tenantId, String userId, String firstName, String lastName, String emailId, String token, boolean fromCreatepin_updatePin_case);
+    void editUserDetails(String username, String phoneNumber, String emailId, String countryCode, String userType, String userId, boolean isCreatedUser);
 
-    void onOTPSent(String phoneNumber, String email, String token, String details, String otpId, String first_name, String last_name, boolean editUser);
+    void onOTPSent(String txnId, String username, String phoneNumber, String emailId, String countryCode, String userType, String userId, boolean isCreatedUser);
 
     void onOTPFailure();
 
     /**
-     * Same values as onOTPSent plus the edited first and last name.
+     * Same values as onOTPSent, with the entered OTP or PIN after the txnId.
      */
-    void onValidateOTP(String phoneNumber, String email, String token, String details, String otpId, String first_name, String last_name, String editedFirstAndLastName, boolean editUser);
+    void onValidateOTP(String txnId, String token, String username, String phoneNumber, String emailId, String countryCode, String userType, String userId, boolean isCreatedUser);
 
     void onOTPValidationFailed(String message);
 
@@ -28,11 +28,11 @@ public interface UserManagementInterface {
 
     void onDetailsUpdatedFailed(String errerMessage);
 
-    void searchUser(String type, boolean isMobileEntered, String text, String token);
+    void searchUser(String searchText, boolean isEmail, String userType, String countryCode);
 
-    void onSearched(String phoneNumber, String email, String firstName, String lastName, int isBusiness, String imagePath);
+    void onSearched(String username, String phoneNumber, String emailId, String countryCode, int userId, String userType);
 
-    void searchedUserNotFound(boolean userNotFound, String message);
+    void searchedUserNotFound(boolean searchFailed, String userType);
 
     void userAlreadyExists();
 }
