@@ -119,7 +119,7 @@ public class OTPActivity extends AppCompatActivity implements PinFragment.OnPinC
     }
 
     @Override
-    public void onSendOTPClick(String mobileNumber, String companyName, String userChoice) {
+    public void onSendOTPClick(String userChoice, String userInput, String companyName) {
         ApplicationSettings appSettings = new ApplicationSettings(this);
         Integer attempt = 0;
         // The dialog cannot be dismissed by the user. Only onOTPGenerated or a non-empty error in
@@ -130,32 +130,32 @@ public class OTPActivity extends AppCompatActivity implements PinFragment.OnPinC
         progressDialog.setMessage("Fetching OTP");
         // The activity passes itself as listener, so the result returns through onOTPGenerated or
         // onOTPGenerationFailed.
-        OTPFetchTask otpFetchTask = new OTPFetchTask(mobileNumber, companyName, userChoice, attempt, this);
+        OTPFetchTask otpFetchTask = new OTPFetchTask(userChoice, userInput, companyName, attempt, this);
     }
 
     @Override
-    public void onLoginCLick(String otp, String txnID, String mobile) {
-        authenticateOTP(otp, txnID, mobile);
+    public void onLoginCLick(String otp, String txnID, String companyName) {
+        authenticateOTP(otp, txnID, companyName);
 
     }
 
     @Override
-    public void resendOTP(String mobileNumber, String companyName, String userChoice) {
+    public void resendOTP(String userChoice, String userInput, String companyName) {
         // Unlike onSendOTPClick, a resend shows no progress dialog.
         Integer attempt = 0;
-        OTPFetchTask otpFetchTask = new OTPFetchTask(mobileNumber, companyName, userChoice, attempt, this);
+        OTPFetchTask otpFetchTask = new OTPFetchTask(userChoice, userInput, companyName, attempt, this);
     }
 
-    public void authenticateOTP(String otp, String txnID, String mobile) {
-        OTPValidationTask validationTask = new OTPValidationTask(otp, txnID, mobile, this);
+    public void authenticateOTP(String otp, String txnID, String companyName) {
+        OTPValidationTask validationTask = new OTPValidationTask(otp, txnID, companyName, this);
     }
 
     @Override
-    public void onPinConfirm(String pin, String pinConfirm, boolean isTryingToCreatePin) {
+    public void onPinConfirm(String companyName, String pin, boolean isTryingToCreatePin) {
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // The last argument is false here and true in onRefreshToken; otherwise both calls are the
         // same.
-        PinCreationTask pinCreationTask = new PinCreationTask(pin, pinConfirm, androidId, isTryingToCreatePin, this, false);
+        PinCreationTask pinCreationTask = new PinCreationTask(companyName, pin, androidId, isTryingToCreatePin, this, false);
         progressDialog.show();
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -271,9 +271,9 @@ public class OTPActivity extends AppCompatActivity implements PinFragment.OnPinC
     }
 
     @Override
-    public void onRefreshToken(String pin, String pinConfirm, boolean isTryingToCreatePin) {
+    public void onRefreshToken(String companyName, String pin, boolean isTryingToCreatePin) {
         String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        PinCreationTask pinCreationTask = new PinCreationTask(pin, pinConfirm, androidId, isTryingToCreatePin, this, true);
+        PinCreationTask pinCreationTask = new PinCreationTask(companyName, pin, androidId, isTryingToCreatePin, this, true);
         progressDialog.show();
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -307,11 +307,11 @@ public class OTPActivity extends AppCompatActivity implements PinFragment.OnPinC
     }
 
     @Override
-    public void onOTPGenerated(String mobileNumber, String companyName, String userChoice, String txnID) {
+    public void onOTPGenerated(String userChoice, String userInput, String companyName, String txnID) {
         Bundle bundle = new Bundle();
-        bundle.putString("userChoice", mobileNumber);
-        bundle.putString("userInput", companyName);
-        bundle.putString("companyName", userChoice);
+        bundle.putString("userChoice", userChoice);
+        bundle.putString("userInput", userInput);
+        bundle.putString("companyName", companyName);
         bundle.putString("txn-id", txnID);
 
         progressDialog.cancel();
