@@ -51,13 +51,13 @@ public class OTPInputFragment extends Fragment {
         addEditTextChangeListener();
         addLoginButtonListener();
         addResendButtonListener();
-        voidStartTimer();
+        startTimer();
         return view;
     }
 
 
     CountDownTimer cTimer = null;
-    private void voidStartTimer() {
+    private void startTimer() {
         // A timer left from an earlier view of this fragment would update the new view.
         cancelTimer();
         resendButton.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class OTPInputFragment extends Fragment {
             public void onClick(View view) {
                 // Restarts the 2-minute countdown and hides Resend again. The timer text is
                 // re-shown because onFinish hid it.
-                voidStartTimer();
+                startTimer();
                 otpTimer.setVisibility(View.VISIBLE);
                 // The resend uses the same userChoice, userInput and company name this fragment
                 // was opened with.
