@@ -67,16 +67,16 @@ public class BikeSettingsSheet extends BottomSheetDialogFragment {
         }
 
         prefillData();
-        addOnClickListenerOfEditSecondaryUser();
         addOnClickListenerOfEditTertiaryUser();
+        addOnClickListenerOfEditSecondaryUser();
 
         return v;
     }
 
     /**
-     * Wires secondaryEdit, not tertiaryEdit, and sends user_type "secondary" to the search sheet.
+     * Wires secondaryEdit, and sends user_type "secondary" to the search sheet.
      */
-    private void addOnClickListenerOfEditTertiaryUser() {
+    private void addOnClickListenerOfEditSecondaryUser() {
         secondaryEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class BikeSettingsSheet extends BottomSheetDialogFragment {
     /**
      * Wires tertiaryEdit, and sends user_type "tertiary" to the search sheet.
      */
-    private void addOnClickListenerOfEditSecondaryUser() {
+    private void addOnClickListenerOfEditTertiaryUser() {
         tertiaryEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
