@@ -88,7 +88,7 @@ public class EnterOTPPinSheet extends BottomSheetDialogFragment {
         }
         addOnClickListenerOfSubmitButton();
 
-        addOnClickListenerOfPhoneNumber();
+        addTextChangeListenerOfOTPPin();
         return v;
     }
 
@@ -110,7 +110,7 @@ public class EnterOTPPinSheet extends BottomSheetDialogFragment {
     }
 
 
-    private void addOnClickListenerOfPhoneNumber(){
+    private void addTextChangeListenerOfOTPPin(){
         // Keeps otpInput mirrored to the field text, because the submit handler reads otpInput and
         // not the field.
         enterOTPPin.addTextChangedListener(new TextWatcher() {
