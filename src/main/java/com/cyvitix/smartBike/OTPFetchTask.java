@@ -160,11 +160,11 @@ public class OTPFetchTask {
                     }else if (response.code() == 459){
                         // For 459, every message is reported as a request to wait because an OTP
                         // was recently generated.
-                        String jsonElement = jsonParser.parse(response.errorBody().string())
+                        String message = jsonParser.parse(response.errorBody().string())
                                 .getAsJsonObject().get("message").getAsString();
-                        System.out.println("JSONElement: " + jsonElement);
+                        System.out.println("JSONElement: " + message);
 
-                        if (jsonElement.equalsIgnoreCase("OTP has been recently generated for this user.")){
+                        if (message.equalsIgnoreCase("OTP has been recently generated for this user.")){
                             otpGeneratedListener.onOTPGenerationFailed("Please Wait! OTP has been recently generated for this user.");
 
                         }
