@@ -624,13 +624,13 @@ public class UserManagementTask {
                             Log.d("responseOnLogout", "" + response.body());
                             JsonElement responseBody = response.body();
                             JsonObject loginResponse = jsonParser.parse(responseBody.toString()).getAsJsonObject();
-                            String error = loginResponse.get("status").getAsString();
+                            String status = loginResponse.get("status").getAsString();
                             // The status field is compared as a string. Both "202" and "401" are
                             // treated as logged out; any other status in a 200 body calls no
                             // listener method.
-                            if(error.equalsIgnoreCase("202"))
+                            if(status.equalsIgnoreCase("202"))
                                 userManagementInterface.onLoggedOut(true);
-                            else if(error.equalsIgnoreCase("401"))
+                            else if(status.equalsIgnoreCase("401"))
                                 userManagementInterface.onLoggedOut(true);
                         }
                     } else {
