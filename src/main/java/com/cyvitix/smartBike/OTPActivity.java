@@ -350,12 +350,12 @@ public class OTPActivity extends AppCompatActivity implements PinFragment.OnPinC
         switch (requestCode) {
             case REQUEST_ID_MULTIPLE_PERMISSIONS:
                 Log.d("permissionLength", "" + grantResults.length);
-                boolean l = true;
-                // An empty grantResults, as when the request is interrupted, leaves l true.
-                for (int u : grantResults) {
-                    l = l && (u == PackageManager.PERMISSION_GRANTED);
+                boolean isGranted = true;
+                // An empty grantResults, as when the request is interrupted, leaves isGranted true.
+                for (int grant : grantResults) {
+                    isGranted = isGranted && (grant == PackageManager.PERMISSION_GRANTED);
                 }
-                if (l) {
+                if (isGranted) {
                     // From Android Q on, background location must be asked for on its own after
                     // foreground location is granted. The reply arrives under
                     // REQUEST_BACKGROUND_LOCATION.
@@ -388,11 +388,11 @@ public class OTPActivity extends AppCompatActivity implements PinFragment.OnPinC
                 }
                 break;
             case REQUEST_BACKGROUND_LOCATION:
-                boolean bL = true;
-                for (int u : grantResults) {
-                    bL = bL && (u == PackageManager.PERMISSION_GRANTED);
+                boolean isBackgroundLocationGranted = true;
+                for (int grant : grantResults) {
+                    isBackgroundLocationGranted = isBackgroundLocationGranted && (grant == PackageManager.PERMISSION_GRANTED);
                 }
-                if(bL) {
+                if(isBackgroundLocationGranted) {
                     Toast.makeText(getApplicationContext(), "Background Location Permission Granted!", Toast.LENGTH_SHORT).show();
                     PermissionSheet ps = (PermissionSheet) getSupportFragmentManager().findFragmentByTag("Permission Sheet");
                     if (ps != null && ps.isVisible()) {
