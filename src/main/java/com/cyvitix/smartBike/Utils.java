@@ -620,29 +620,29 @@ public class Utils {
     }
 
     public static List<String> bluetoothPermissionList(Context context) {
-        int checkBlueToothPermission1 = -1, checkBlueToothPermission2 = -1, checkBlueToothPermission3 = -1;
+        int btConnect = -1, btAdvertise = -1, btScan = -1;
         // Below Android 12 nothing is added, so the list is empty and checkBluetoothPermission
         // returns true. The list order is connect, advertise, scan.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            checkBlueToothPermission1 = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
+            btConnect = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            checkBlueToothPermission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE);
+            btAdvertise = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADVERTISE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            checkBlueToothPermission3 = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN);
+            btScan = ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN);
         }
         List<String> myStringListOfPermissionsNeeded = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                checkBlueToothPermission1 != PackageManager.PERMISSION_GRANTED) {
+                btConnect != PackageManager.PERMISSION_GRANTED) {
             myStringListOfPermissionsNeeded.add(Manifest.permission.BLUETOOTH_CONNECT);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                checkBlueToothPermission2 != PackageManager.PERMISSION_GRANTED) {
+                btAdvertise != PackageManager.PERMISSION_GRANTED) {
             myStringListOfPermissionsNeeded.add(Manifest.permission.BLUETOOTH_ADVERTISE);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S &&
-                checkBlueToothPermission3 != PackageManager.PERMISSION_GRANTED) {
+                btScan != PackageManager.PERMISSION_GRANTED) {
             myStringListOfPermissionsNeeded.add(Manifest.permission.BLUETOOTH_SCAN);
         }
         return myStringListOfPermissionsNeeded;
