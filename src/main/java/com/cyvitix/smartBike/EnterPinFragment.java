@@ -43,10 +43,10 @@ public class EnterPinFragment extends Fragment{
         // Inflate the layout for this fragment
         View rootView= inflater.inflate(R.layout.fragment_enter_pin, container, false);
 
-        enterEditText=(AppCompatEditText)rootView.findViewById(R.id.enter_edit);
-        loginButton=(AppCompatButton)rootView.findViewById(R.id.confirmButton);
-        loginDiffButton=(AppCompatButton)rootView.findViewById(R.id.loginDiffButton);
-        appCompatTextView=(AppCompatTextView)rootView.findViewById(R.id.textIntent);
+        enterEditText=rootView.findViewById(R.id.enter_edit);
+        loginButton=rootView.findViewById(R.id.confirmButton);
+        loginDiffButton=rootView.findViewById(R.id.loginDiffButton);
+        appCompatTextView=rootView.findViewById(R.id.textIntent);
         addLoginButtonListener();
         addLoginDiffButtonListener();
         addEnterEditTextChangeListener();
