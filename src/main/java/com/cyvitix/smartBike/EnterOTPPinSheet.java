@@ -72,8 +72,7 @@ public class EnterOTPPinSheet extends BottomSheetDialogFragment {
         submitButton = v.findViewById(R.id.submit_otp_pin);
         // Throws if the fragment is not attached to an activity.
         applicationSettings = new ApplicationSettings(Objects.requireNonNull(getActivity()));
-        Bundle information = new Bundle();
-        information=getArguments();
+        Bundle information = getArguments();
         // The other fields are read only when "username" is present. Any of them can then be null
         // if its key is missing.
         if(information!=null && information.getString("username")!=null){
@@ -127,8 +126,7 @@ public class EnterOTPPinSheet extends BottomSheetDialogFragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 if (editable.length()!=0) {
-                    String msisdn = editable.toString();
-                    otpInput = msisdn;
+                    otpInput = editable.toString();
                 }
                 else{
                     // Clearing the field resets otpInput, so submit shows the error instead of

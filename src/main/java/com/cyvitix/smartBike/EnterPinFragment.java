@@ -117,8 +117,7 @@ public class EnterPinFragment extends Fragment{
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Emptying the field empties enterPin, so a deleted PIN is not checked.
                 if (s.length() != 0) {
-                    String pin = s.toString();
-                    enterPin = pin;
+                    enterPin = s.toString();
                 } else {
                     enterPin = "";
                 }

@@ -76,8 +76,7 @@ public class SearchUserSheet extends BottomSheetDialogFragment {
         userDropDownList.add("Email ID");
 
 
-        Bundle extras = new Bundle();
-        extras = getArguments();
+        Bundle extras = getArguments();
 
         // The "user_type" argument is optional. Without it, userType stays "" and is passed on as
         // that.

@@ -42,12 +42,10 @@ public class SplashActivity extends Activity {
         }
         super.onCreate(savedInstanceState);
         splashScreen.setKeepOnScreenCondition(() -> true);
-        int lon_value = android.os.Build.VERSION.SDK_INT;
         ApplicationSettings applicationSettings = new ApplicationSettings(this);
         if (applicationSettings.containsKey(ApplicationSettings.LAST_KNOWN_EXCEPTION)) {
             Log.d("executingeException", "uploadingException");
-            Object apexception = applicationSettings.getAppSettingString(ApplicationSettings.LAST_KNOWN_EXCEPTION);
-            new ExceptionUploadTask(apexception.toString()).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new ExceptionUploadTask(applicationSettings.getAppSettingString(ApplicationSettings.LAST_KNOWN_EXCEPTION)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         Handler uiHandler = new Handler();
         uiHandler.postDelayed(new Runnable() {

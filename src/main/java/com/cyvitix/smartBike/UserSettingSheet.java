@@ -75,8 +75,7 @@ public class UserSettingSheet extends BottomSheetDialogFragment {
 
 
         applicationSettings = new ApplicationSettings(Objects.requireNonNull(getActivity()));
-        Bundle bundle = new Bundle();
-        bundle = getArguments();
+        Bundle bundle = getArguments();
         if (bundle != null && bundle.getBoolean("fromSearchUser")) {
             fromSearchPage = true;
             heading.setText("USER CHANGE");
