@@ -102,7 +102,7 @@ public class FetchAddressTask extends AsyncTask<Void, Void, Integer> {
                 String serverTime = responseJSON.get("serverTimeUtc").toString();
                 // Clock offset against the server time; the result is not used
                 Math.abs(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(serverTime).getTime()
-                        - System.currentTimeMillis() + 19800000L);
+                        - System.currentTimeMillis() + Constants.UTC_ADJUSTMENT_MILLISECONDS);
 
                  //Config
                  try {

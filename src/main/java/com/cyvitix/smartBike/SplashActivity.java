@@ -66,14 +66,14 @@ public class SplashActivity extends Activity {
         int readExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         int writeExternalStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         int btConnect = -1;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             btConnect = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT); }
         int btAdvertise = -1;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             btAdvertise = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE);
         }
         int btScan = -1;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             btScan = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN); }
 
         List<String> listPermissionsNeeded = new ArrayList<>();
@@ -122,7 +122,7 @@ public class SplashActivity extends Activity {
                     isGranted = isGranted && (grant == PackageManager.PERMISSION_GRANTED);
                 }
                 if (isGranted) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Log.d("rationalValue",shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)+"");
                     }
                     Toast.makeText(getApplicationContext(),"All permissions granted",
