@@ -3,8 +3,8 @@ package com.cyvitix.smartBike;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Kept in its plainest form: nothing in the app reaches it (the Add Bike menu item is always
- * hidden), so it is only the activity that MainActivity's intent names, with no screen of its own.
+ * The activity that MainActivity's Add Bike intent names, with no screen of its own. Nothing in
+ * the app opens it: the Add Bike menu item is always hidden.
  */
 public class AddBike extends AppCompatActivity {
 }

@@ -3,8 +3,8 @@ package com.cyvitix.smartBike;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Kept in its plainest form: nothing in the app requests a barcode scan, so it is only the
- * activity that MainActivity's intents and EnterSBmFragment's field name, with no camera or screen.
+ * The activity that MainActivity's intents and EnterSBmFragment's field name, with no camera or
+ * screen. Nothing in the app requests a barcode scan.
  */
 public class BarcodeCaptureActivity extends AppCompatActivity {
 }

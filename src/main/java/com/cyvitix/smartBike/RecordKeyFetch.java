@@ -3,9 +3,8 @@ package com.cyvitix.smartBike;
 import android.os.AsyncTask;
 
 /**
- * Kept in its plainest form: nothing in the app reaches it (the menu item that starts it is always
- * hidden), so it only has what its callers need to compile. The first commit has no source of
- * record keys or whitelist to fetch from, so it fetches nothing and tells the listener so.
+ * Fetches nothing: there is no source of record keys or whitelist to fetch from, so it tells the
+ * listener false. Nothing in the app starts it; the menu item that would is always hidden.
  */
 public class RecordKeyFetch extends AsyncTask<Void, Void, Boolean> {
 
