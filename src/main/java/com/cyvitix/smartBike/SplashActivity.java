@@ -216,9 +216,9 @@ public class SplashActivity extends Activity {
         }
 
         private int postException() {
-            MediaType MEDIA_TYPE_MARKDOWN
+            MediaType MEDIA_TYPE_TEXT
                     = MediaType.parse("text/plain");
-            RequestBody body = RequestBody.create(MEDIA_TYPE_MARKDOWN, _message);
+            RequestBody body = RequestBody.create(MEDIA_TYPE_TEXT, _message);
             Request request = new Request.Builder()
                     .url(ApplicationSettings.getExceptionUrl())
                     .method("POST", body)
