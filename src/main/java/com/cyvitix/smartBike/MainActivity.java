@@ -1779,14 +1779,14 @@ private boolean grantPermissionDialog(String message){
     }
 
     @Override
-    public void searchUser(String searchKey,boolean flag,String token, String returnUrl) {
+    public void searchUser(String searchKey,boolean isEmail,String userType, String countryCode) {
         // Each server call here first checks the network and shows a progress dialog, which its
         // callback dismisses.
         if(Utils.isConnectedToNetwork(getApplicationContext())) {
             progressDialog.show();
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setMessage("Searching User");
-            userManagementTask.toSearchUser(getApplicationContext(),searchKey,flag, token, returnUrl);
+            userManagementTask.toSearchUser(getApplicationContext(),searchKey,isEmail, userType, countryCode);
         }else {
             Toast.makeText(getApplicationContext(), "Please Provide Internet Connection", Toast.LENGTH_LONG).show();
         }
@@ -1817,10 +1817,9 @@ private boolean grantPermissionDialog(String message){
     }
 
     @Override
-    public void searchedUserNotFound(boolean flag,String userType) {
-        // A false flag means no user was found, so an empty user sheet opens for adding one. A
-        // true flag means the search itself failed.
-        if(!flag) {
+    public void searchedUserNotFound(boolean searchFailed,String userType) {
+        // When the search worked but found no user, an empty user sheet opens for adding one.
+        if(!searchFailed) {
             progressDialog.dismiss();
             UserSettingSheet userSettingsFragment = new UserSettingSheet();
             Bundle bundle = new Bundle();
@@ -1836,19 +1835,19 @@ private boolean grantPermissionDialog(String message){
     }
 
     @Override
-    public void editUserDetails(String username, String phoneNumber, String email, String countryCode,String userType,String token, boolean isCreatedUser) {
+    public void editUserDetails(String username, String phoneNumber, String email, String countryCode,String userType,String userId, boolean isCreatedUser) {
         if(Utils.isConnectedToNetwork(getApplicationContext())) {
             progressDialog.show();
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setMessage("Please Wait");
-            userManagementTask.getOTP(username, phoneNumber, email,countryCode,userType,token,isCreatedUser);
+            userManagementTask.getOTP(username, phoneNumber, email,countryCode,userType,userId,isCreatedUser);
         }else {
             Toast.makeText(getApplicationContext(), "Please Provide Internet Connection", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void onOTPSent(String OtpId,String username, String phoneNumber, String email, String countryCode,String userType,String token,boolean isCreatedUser) {
+    public void onOTPSent(String txnId,String username, String phoneNumber, String email, String countryCode,String userType,String userId,boolean isCreatedUser) {
         progressDialog.dismiss();
         BikeSettingsSheet bikeSettingsFragment = (BikeSettingsSheet) getSupportFragmentManager().findFragmentByTag("BikeSettings Sheet");
         if (bikeSettingsFragment != null && bikeSettingsFragment.isVisible()) {
@@ -1859,10 +1858,9 @@ private boolean grantPermissionDialog(String message){
         bundle.putString("username", username);
         bundle.putString("phoneNumber", phoneNumber);
         bundle.putString("email", email);
-        bundle.putString("transactionId", OtpId);
+        bundle.putString("transactionId", txnId);
         bundle.putString("countryCode", countryCode);
-        // The token travels under the key "userId".
-        bundle.putString("userId",token);
+        bundle.putString("userId",userId);
         bundle.putString("userType",userType);
         bundle.putBoolean("isCreatedUser",isCreatedUser);
         otpPinSheet.setArguments(bundle);
@@ -1876,12 +1874,12 @@ private boolean grantPermissionDialog(String message){
     }
 
     @Override
-    public void onValidateOTP(String OtpId, String username, String phoneNumber, String email, String countryCode,String userType,String token, String pinOtp,boolean isCreatedUser) {
+    public void onValidateOTP(String txnId, String otp, String username, String phoneNumber, String email,String countryCode, String userType,String userId,boolean isCreatedUser) {
         if(Utils.isConnectedToNetwork(getApplicationContext())) {
             progressDialog.show();
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setMessage("Please Wait");
-            userManagementTask.validateOTP(OtpId, username, phoneNumber, email, countryCode,userType,token, pinOtp,isCreatedUser);
+            userManagementTask.validateOTP(txnId, otp, username, phoneNumber, email,countryCode, userType,userId,isCreatedUser);
         }else {
             Toast.makeText(getApplicationContext(), "Please Provide Internet Connection", Toast.LENGTH_LONG).show();
         }
