@@ -226,7 +226,7 @@ public class SplashActivity extends Activity {
                     .build();
             int result = 1;
             try (Response response = client.newCall(request).execute()) {
-                result = 1^(response.isSuccessful() ? 1 : 0);
+                result = response.isSuccessful() ? 0 : 1;
             } catch (Exception e) {
                 Log.d("E",e.toString());
             }
