@@ -167,14 +167,14 @@ public class UserManagementTask {
         });
     }
 
-    public void getOTP(String toSearch, String phoneNumber, String emailId, String countryCode, String userType, String userId, boolean userStatus) {
-        Log.d("getOTPTask", toSearch + " " + phoneNumber + " " + emailId + " " + countryCode + " " + userType + " " + userId + " " + userStatus);
+    public void getOTP(String username, String phoneNumber, String emailId, String countryCode, String userType, String userId, boolean userStatus) {
+        Log.d("getOTPTask", username + " " + phoneNumber + " " + emailId + " " + countryCode + " " + userType + " " + userId + " " + userStatus);
         RequestBody requestBody;
 
         JSONObject jsonObject = new JSONObject();
         try {
             // The OTP is sent to the logged-in user's own phone, not to the person being added or
-            // edited. toSearch, phoneNumber, emailId and the rest are not sent. They only pass
+            // edited. username, phoneNumber, emailId and the rest are not sent. They only pass
             // through to onOTPSent, so the caller can hand them back to validateOTP.
             jsonObject.put("phone", applicationSettings.getAppSettingString(ApplicationSettings.LOGIN_MOBILE_NUMBER));
             jsonObject.put("appId", "tag-sync");
@@ -206,7 +206,7 @@ public class UserManagementTask {
 
                                 // All arguments are forwarded unchanged, together with the txnId
                                 // that validateOTP must send back with the entered token.
-                                userManagementInterface.onOTPSent(txnId, toSearch, phoneNumber, emailId, countryCode, userType, userId, userStatus);
+                                userManagementInterface.onOTPSent(txnId, username, phoneNumber, emailId, countryCode, userType, userId, userStatus);
                             }
 
                         }
@@ -231,8 +231,8 @@ public class UserManagementTask {
      * Sends the entered token with the txnId from getOTP. The remaining arguments carry the user
      * being added or edited into the next step.
      */
-    public void validateOTP(String txnId, String token, String toSearch, String phoneNumber, String emailId, String countryCode, String userType, String userId, boolean userStatus) {
-        Log.d("validateOTPTask", txnId + " " + toSearch + " " + phoneNumber + " " + emailId + " " + countryCode + " " + userType + " " + userId + " " + userStatus);
+    public void validateOTP(String txnId, String token, String username, String phoneNumber, String emailId, String countryCode, String userType, String userId, boolean userStatus) {
+        Log.d("validateOTPTask", txnId + " " + username + " " + phoneNumber + " " + emailId + " " + countryCode + " " + userType + " " + userId + " " + userStatus);
         RequestBody requestBody;
 
 
@@ -257,9 +257,9 @@ public class UserManagementTask {
                         // runs first and then calls updateUserDetails with the new id. When it is
                         // false, updateUserDetails runs directly with the userId given here.
                         if (userStatus) {
-                            createUser(toSearch, phoneNumber, emailId, countryCode, userType, userId);
+                            createUser(username, phoneNumber, emailId, countryCode, userType, userId);
                         } else {
-                            updateUserDetails(toSearch, phoneNumber, emailId, countryCode, userType, userId);
+                            updateUserDetails(username, phoneNumber, emailId, countryCode, userType, userId);
                         }
 
                     } else {
@@ -301,8 +301,8 @@ public class UserManagementTask {
      * userType is "", "secondary" or "tertiary". userId, countryCode and phoneNumber must parse as
      * numbers for the slot being changed.
      */
-    public void updateUserDetails(String toSearch, String phoneNumber, String emailId, String countryCode, String userType, String userId) {
-        Log.d("updateUserDetailsTask", toSearch + " " + phoneNumber + " " + emailId + " " + countryCode + " " + userType + " " + userId);
+    public void updateUserDetails(String username, String phoneNumber, String emailId, String countryCode, String userType, String userId) {
+        Log.d("updateUserDetailsTask", username + " " + phoneNumber + " " + emailId + " " + countryCode + " " + userType + " " + userId);
         RequestBody requestBody;
         JSONObject jsonObject = new JSONObject();
         JSONObject functionality = new JSONObject();
@@ -318,7 +318,7 @@ public class UserManagementTask {
             if (userType.equalsIgnoreCase("")) {
                 primaryObj.put("user_id", Integer.parseInt(userId));
                 primaryObj.put("email", emailId);
-                primaryObj.put("user_name", toSearch);
+                primaryObj.put("user_name", username);
                 primaryObj.put("user_type", "primary");
                 primaryObj.put("country_code", Integer.parseInt(countryCode));
                 BigInteger phoneNumberBigInt = new BigInteger(phoneNumber);
@@ -342,7 +342,7 @@ public class UserManagementTask {
             if (userType.equalsIgnoreCase("secondary")) {
                 secondaryObj.put("user_id", Integer.parseInt(userId));
                 secondaryObj.put("email", emailId);
-                secondaryObj.put("user_name", toSearch);
+                secondaryObj.put("user_name", username);
                 secondaryObj.put("user_type", "secondary");
                 secondaryObj.put("country_code", Integer.parseInt(countryCode));
                 BigInteger phoneNumberBigInt = new BigInteger(phoneNumber);
@@ -362,7 +362,7 @@ public class UserManagementTask {
             if (userType.equalsIgnoreCase("tertiary")) {
                 tertiaryObj.put("user_id", Integer.parseInt(userId));
                 tertiaryObj.put("email", emailId);
-                tertiaryObj.put("user_name", toSearch);
+                tertiaryObj.put("user_name", username);
                 tertiaryObj.put("user_type", "tertiary");
                 tertiaryObj.put("country_code", Integer.parseInt(countryCode));
                 BigInteger phoneNumberBigInt = new BigInteger(phoneNumber);
@@ -407,22 +407,22 @@ public class UserManagementTask {
                                 // the PRIMARY_* keys.
                                 if (userType.equalsIgnoreCase("")) {
                                     applicationSettings.setAppSetting(ApplicationSettings.LOGIN_EMAIL_ID, emailId);
-                                    applicationSettings.setAppSetting(ApplicationSettings.LOGIN_USERNAME, toSearch);
+                                    applicationSettings.setAppSetting(ApplicationSettings.LOGIN_USERNAME, username);
                                     applicationSettings.setAppSetting(ApplicationSettings.LOGIN_MOBILE_NUMBER, phoneNumber);
                                     applicationSettings.setAppSetting(ApplicationSettings.LOGIN_COUNTRY_CODE, Integer.parseInt(countryCode));
 
-                                    applicationSettings.setAppSetting(ApplicationSettings.PRIMARY_USERNAME, toSearch);
+                                    applicationSettings.setAppSetting(ApplicationSettings.PRIMARY_USERNAME, username);
                                     applicationSettings.setAppSetting(ApplicationSettings.PRIMARY_EMAIL_ID, emailId);
                                     applicationSettings.setAppSetting(ApplicationSettings.PRIMARY_PHONE_NUMBER, phoneNumber);
                                     applicationSettings.setAppSetting(ApplicationSettings.PRIMARY_COUNTRY_CODE, Integer.parseInt(countryCode));
                                 } else if (userType.equalsIgnoreCase("secondary")) {
-                                    applicationSettings.setAppSetting(ApplicationSettings.SECONDARY_USERNAME, toSearch);
+                                    applicationSettings.setAppSetting(ApplicationSettings.SECONDARY_USERNAME, username);
                                     applicationSettings.setAppSetting(ApplicationSettings.SECONDARY_PHONE_NUMBER, phoneNumber);
                                     applicationSettings.setAppSetting(ApplicationSettings.SECONDARY_EMAIL_ID, emailId);
                                     applicationSettings.setAppSetting(ApplicationSettings.SECONDARY_USERID, Integer.parseInt(userId));
                                     applicationSettings.setAppSetting(ApplicationSettings.SECONDARY_COUNTRY_CODE, Integer.parseInt(countryCode));
                                 } else if (userType.equalsIgnoreCase("tertiary")) {
-                                    applicationSettings.setAppSetting(ApplicationSettings.TERTIARY_USERNAME, toSearch);
+                                    applicationSettings.setAppSetting(ApplicationSettings.TERTIARY_USERNAME, username);
                                     applicationSettings.setAppSetting(ApplicationSettings.TERTIARY_PHONE_NUMBER, phoneNumber);
                                     applicationSettings.setAppSetting(ApplicationSettings.TERTIARY_EMAIL_ID, emailId);
                                     applicationSettings.setAppSetting(ApplicationSettings.TERTIARY_USERID, Integer.parseInt(userId));
@@ -453,8 +453,8 @@ public class UserManagementTask {
     }
 
 
-    public void createUser(String toSearch, String phoneNumber, String emailId, String countryCode, String userType, String userId) {
-        Log.d("createUserTask", toSearch + " " + phoneNumber + " " + emailId + " " + countryCode + " " + userType + " " + userId);
+    public void createUser(String username, String phoneNumber, String emailId, String countryCode, String userType, String userId) {
+        Log.d("createUserTask", username + " " + phoneNumber + " " + emailId + " " + countryCode + " " + userType + " " + userId);
         RequestBody requestBody;
         JSONObject jsonObject = new JSONObject();
         JSONObject userObj = new JSONObject();
@@ -473,10 +473,10 @@ public class UserManagementTask {
             // phoneNumber goes out as a string here, whereas the other requests send numbers as
             // BigInteger.
             userObj.put("phoneNumber", phoneNumber);
-            userObj.put("username", toSearch);
+            userObj.put("username", username);
             userObj.put("email", emailId);
             userObj.put("password", newAccountPassword());
-            userObj.put("firstName", toSearch);
+            userObj.put("firstName", username);
             userObj.put("lastName", "");
             userObj.put("userTypeId", 0);
 
@@ -489,7 +489,7 @@ public class UserManagementTask {
         }
 
         requestBody = RequestBody.create(MediaType.parse("application/json"), jsonObject.toString());
-        Log.d("CreateUser", toSearch);
+        Log.d("CreateUser", username);
         // The company name is read from settings at call time here. getOTP and validateOTP use the
         // copy taken once in the constructor.
         apiInterface.createUser(requestBody, applicationSettings.getAppSettingString(ApplicationSettings.STRING_COMPANY_NAME)).enqueue(new Callback<JsonElement>() {
@@ -511,7 +511,7 @@ public class UserManagementTask {
                                 // then becomes the userId for the follow-up updateUserDetails
                                 // call.
                                 int userId = msg.get("uuid").getAsInt();
-                                updateUserDetails(toSearch, phoneNumber, emailId, countryCode, userType, String.valueOf(userId));
+                                updateUserDetails(username, phoneNumber, emailId, countryCode, userType, String.valueOf(userId));
 
                             } else if (msg.get("msg").getAsString().equalsIgnoreCase("Not authorised for this operation.")) {
                                 userManagementInterface.onDetailsUpdatedFailed("Error! You are not authorized to perform this operation");
