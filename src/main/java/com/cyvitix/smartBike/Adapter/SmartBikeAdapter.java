@@ -148,13 +148,13 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
         ArrayList<String> scanableTagList = new ArrayList<>();
         ArrayList<String> connectableTagList = new ArrayList<>();
 
-        for (int listSize = 0; listSize < AssignedSmartBikeList.size(); listSize++) {
-            if (AssignedSmartBikeList.get(listSize).getPrefered() == 1)
-                connectableTagList.add(AssignedSmartBikeList.get(listSize).getMacId());
+        for (int i = 0; i < AssignedSmartBikeList.size(); i++) {
+            if (AssignedSmartBikeList.get(i).getPrefered() == 1)
+                connectableTagList.add(AssignedSmartBikeList.get(i).getMacId());
         }
 
-        for (int listSize = 0; listSize < AssignedSmartBikeList.size(); listSize++) {
-            scanableTagList.add(AssignedSmartBikeList.get(listSize).getMacId());
+        for (int i = 0; i < AssignedSmartBikeList.size(); i++) {
+            scanableTagList.add(AssignedSmartBikeList.get(i).getMacId());
         }
         //broadcast all tags as scanable
         Intent scanableTagIntent = new Intent("BikeScanable");
@@ -380,14 +380,14 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
                 AssignedSmartBikeList.get(position).setPrefered(isCheckBoxChecked);
 
                 //adding tags to connectable list on clicking preferred checkbox
-                for (int listSize = 0; listSize < AssignedSmartBikeList.size(); listSize++) {
-                    if (AssignedSmartBikeList.get(listSize).getPrefered() == 1) {
-                        if (!mConnectableTags.contains(AssignedSmartBikeList.get(listSize).getMacId())) {
-                            mConnectableTags.add(AssignedSmartBikeList.get(listSize).getMacId());
+                for (int i = 0; i < AssignedSmartBikeList.size(); i++) {
+                    if (AssignedSmartBikeList.get(i).getPrefered() == 1) {
+                        if (!mConnectableTags.contains(AssignedSmartBikeList.get(i).getMacId())) {
+                            mConnectableTags.add(AssignedSmartBikeList.get(i).getMacId());
                         }
                     } else {
                         //removing tags from connectable list on clicking preferred checkbox
-                        mConnectableTags.remove(AssignedSmartBikeList.get(listSize).getMacId());
+                        mConnectableTags.remove(AssignedSmartBikeList.get(i).getMacId());
                     }
                 }
 
