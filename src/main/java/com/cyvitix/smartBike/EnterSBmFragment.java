@@ -101,9 +101,9 @@ public class EnterSBmFragment extends Fragment{
         Log.d("CheckingFragment","EnterSBMFragment");
         View view = inflater.inflate(R.layout.fragment_enter_sbm, container, false);
         progressDialog = new ProgressDialog(getContext());
-        mTaglist = (AutoCompleteTextView) view.findViewById(R.id.Add_Bike_Tagname_AutoCompleteTextview);
-        mTaglistDropdown = (ImageButton) view.findViewById(R.id.Add_Bike_Tagname_ImageButton);
-        submit = (AppCompatButton)view.findViewById(R.id.submit_detail);
+        mTaglist = view.findViewById(R.id.Add_Bike_Tagname_AutoCompleteTextview);
+        mTaglistDropdown = view.findViewById(R.id.Add_Bike_Tagname_ImageButton);
+        submit = view.findViewById(R.id.submit_detail);
         applicationSettings = new ApplicationSettings(getContext());
         userID = applicationSettings.getAppSettingString(ApplicationSettings.LOGIN_USER_ID);
         dropDownList = new ArrayList<>();

@@ -727,7 +727,7 @@ private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 87;
         }  else {
             applicationSettings.setAppSetting(ApplicationSettings.LONG_LAST_LOGIN,time);
 
-            Toolbar myToolbar = (Toolbar) findViewById(R.id.tool_bar);
+            Toolbar myToolbar = findViewById(R.id.tool_bar);
             setSupportActionBar(myToolbar);
             ci = new CloudInterface(this);
 

@@ -41,7 +41,7 @@ public class SetGeofenceActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_change_geofence);
-        latEdit = (AppCompatEditText) findViewById(R.id.customer_edit);
+        latEdit = findViewById(R.id.customer_edit);
         prevVAlue = findViewById(R.id.prevValue);
 
         // Latitude and longitude start from the last known location. The backing strings are
@@ -49,17 +49,17 @@ public class SetGeofenceActivity extends AppCompatActivity {
         latEdit.setText(ApplicationSettings.LAST_KNOWN_LATITUDE);
         latitude =(ApplicationSettings.LAST_KNOWN_LATITUDE);
 
-        longEdit = (AppCompatEditText) findViewById(R.id.user_edit);
+        longEdit = findViewById(R.id.user_edit);
         longEdit.setText(ApplicationSettings.LAST_KNOWN_LONGITUDE);
         longitude = (ApplicationSettings.LAST_KNOWN_LONGITUDE);
 
         Log.d("accuracy" , "" + ApplicationSettings.LAST_KNOWN_ACCURACY);
 
 
-        radiusEdit = (AppCompatEditText) findViewById(R.id.staff_id_edit);
-        validityEdit = (AppCompatEditText) findViewById(R.id.validity_edit);
+        radiusEdit = findViewById(R.id.staff_id_edit);
+        validityEdit = findViewById(R.id.validity_edit);
 
-        setButton = (AppCompatButton) findViewById(R.id.set_button);
+        setButton = findViewById(R.id.set_button);
         ApplicationSettings applicationSettings = new ApplicationSettings(getApplicationContext());
         String latitudeSet = applicationSettings.getAppSettingString(ApplicationSettings.STRING_GEOFENCE_LATITUDE);
         String longitudeSet = applicationSettings.getAppSettingString(ApplicationSettings.STRING_GEOFENCE_LONGITUDE);

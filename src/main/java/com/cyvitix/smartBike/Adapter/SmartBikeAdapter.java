@@ -252,8 +252,8 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
 
                 final ApplicationSettings applicationSettings = new ApplicationSettings(context);
 
-                final TextView bikeRssiValue = (TextView) alertLayout.findViewById(R.id.BikeRssiValue);
-                TextView rssiInfo = (TextView) alertLayout.findViewById(R.id.BikeRssiInfo);
+                final TextView bikeRssiValue = alertLayout.findViewById(R.id.BikeRssiValue);
+                TextView rssiInfo = alertLayout.findViewById(R.id.BikeRssiInfo);
 
                 // Advisory text only. The picker itself limits choices to -100 through -75.
                 rssiInfo.setText("Note:\n    Set -75 for very close bikes\n    Set -100 for far away bikes");
@@ -271,7 +271,7 @@ public class SmartBikeAdapter extends RecyclerView.Adapter<SmartBikeAdapter.Smar
                     } catch (Exception ignored) { }
                 }
 
-                NumberPicker picker = (NumberPicker) alertLayout.findViewById(R.id.number_picker);
+                NumberPicker picker = alertLayout.findViewById(R.id.number_picker);
                 picker.setMaxValue(5);
                 picker.setMinValue(0);
                 // Maps the threshold to a picker index in steps of 5 dBm starting at -100. For
