@@ -199,16 +199,16 @@ public class ShockData implements Parcelable, Comparable{
 
 
 
-    public ShockData(long id, Float ppm2, Float ppm5, long timeStamp, String s) {
+    public ShockData(long id, Float ppm2, Float ppm5, long timeStamp, String battery) {
         this.ticks = id;
         this.recordKey = timeStamp;
-        this.battery = s;
+        this.battery = battery;
 
     }
-    public ShockData(long id, String ppm2, String ppm5, String ppm15, long timeStamp, String s) {
+    public ShockData(long id, String ppm2, String ppm5, String ppm15, long timeStamp, String battery) {
         this.ticks = id;
         this.recordKey = timeStamp;
-        this.battery = s;
+        this.battery = battery;
 
     }
 
